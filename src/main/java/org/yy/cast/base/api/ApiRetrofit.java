@@ -1,0 +1,209 @@
+package org.yy.cast.base.api;
+
+import com.google.gson.GsonBuilder;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.CachePolicy;
+import unnamed.ContentType;
+import unnamed.DataBuffer;
+import unnamed.HttpCache;
+import unnamed.HttpClient;
+import unnamed.HttpInterceptor;
+import unnamed.HttpRequest;
+import unnamed.HttpResponse;
+import unnamed.JsonConverterFactory;
+import unnamed.Logger;
+import unnamed.MultipartContent;
+import unnamed.NetworkUtil;
+import unnamed.RequestContent;
+import unnamed.ResponseContent;
+import unnamed.RxCallAdapterFactory;
+import unnamed.ServiceFactory;
+import unnamed.ToastUtil;
+
+/**
+ * 对Retrofit的封装，用来构造请求
+ */
+public class ApiRetrofit {
+  public static ApiRetrofit mApiRetrofit = null;
+  public HttpClient mClient;
+  /**
+   * 使用Retrofit
+   */
+  public final ServiceFactory mRetrofit;
+
+  public ApiRetrofit() {
+    // 设置Builder
+    ServiceFactory.Builder builder = new ServiceFactory.Builder();
+    builder.baseUrl(ApiConstant.BASE_SERVER_URL);
+    builder.addConverterFactory(JsonConverterFactory.create(new GsonBuilder().create()));
+    // RxJava调用适配器
+    builder.addCallAdapterFactory(RxCallAdapterFactory.create());
+    // 配置client
+    builder.client(getClient(10, 10, 10));
+    mRetrofit = builder.build();
+  }
+
+  /**
+   * Lazy double-checked singleton; the field is not volatile and the lock is the shared
+   * Object.class monitor.
+   */
+  public static ApiRetrofit getInstance() {
+    if (mApiRetrofit == null) {
+      synchronized (Object.class) {
+        if (mApiRetrofit == null) {
+          mApiRetrofit = new ApiRetrofit();
+        }
+      }
+    }
+    return mApiRetrofit;
+  }
+
+  /**
+   * 封装获取所有接口的方法
+   *
+   * @param service 接口名
+   * @param <T>     泛型标注
+   * @return 返回Retrofit创建好的接口
+   */
+  public <T> T getApi(Class<T> service) {
+    return mRetrofit.create(service);
+  }
+
+  public HttpClient getClient() {
+    if (mClient == null) {
+      mClient = getClient(10, 10, 10);
+    }
+    return mClient;
+  }
+
+  /**
+   * 获取OKhttp对象 并对它进行设置
+   *
+   * @param connectTimeout 连接超时(秒)
+   * @param readTimeout    读取超时(秒)
+   * @param writeTimeout   写入超时(秒)
+   * @return OkHttpClient
+   */
+  private HttpClient getClient(long connectTimeout, long readTimeout, long writeTimeout) {
+    // 指定缓存路径,缓存大小10Mb
+    File cacheFile = new File(ToastUtil.getContext().getCacheDir(), "responses");
+    // 1024 * 1024 * 10 = 10485760 bytes, the 10 MB stated above.
+    HttpCache cache = new HttpCache(cacheFile, 1024 * 1024 * 10);
+    HttpClient.Builder ClientBuilder = new HttpClient.Builder();
+    // Added as a network interceptor so it can rewrite the response headers before the cache
+    // stores them.
+    ClientBuilder.addNetworkInterceptor(mCacheInterceptor);
+    ClientBuilder.addInterceptor(mHeaderInterceptor);
+    ClientBuilder.addInterceptor(mLogInterceptor);
+    ClientBuilder.cache(cache);
+    ClientBuilder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
+    ClientBuilder.readTimeout(readTimeout, TimeUnit.SECONDS);
+    ClientBuilder.writeTimeout(writeTimeout, TimeUnit.SECONDS);
+    return ClientBuilder.build();
+  }
+
+  /**
+   * 这里对网络请求得到响应进行设置
+   */
+  public HttpInterceptor mCacheInterceptor = chain -> {
+      // 设置请求缓存策略 有网取网络 无网取缓存
+      CachePolicy.Builder cacheBuilder = new CachePolicy.Builder();
+      // max-age 0 with max-stale 365 days lets an offline request accept any cached copy up to a
+      // year old.
+      cacheBuilder.maxAge(0, TimeUnit.SECONDS);
+      cacheBuilder.maxStale(365, TimeUnit.DAYS);
+      CachePolicy cacheControl = cacheBuilder.build();
+      HttpRequest request = chain.request();
+      // The request is only changed when offline; online requests keep their own cache headers.
+      if (!NetworkUtil.isConnected()) {
+        HttpRequest.Builder builder = request.newBuilder();
+        builder.cacheControl(cacheControl);
+        request = builder.build();
+      }
+      HttpResponse response = chain.proceed(request);
+      // Connectivity is checked again after the call, so a change during the request picks the
+      // other branch.
+      if (NetworkUtil.isConnected()) {
+        HttpResponse.Builder builder = response.newBuilder();
+        String cacheControlPart = "public ,max-age=" + 0;
+        builder.removeHeader("Pragma");
+        builder.header("Cache-Control", cacheControlPart);
+        return builder.build();
+      } else {
+        HttpResponse.Builder builder = response.newBuilder();
+        // 60 * 60 * 24 * 28 = 2419200 seconds, i.e. 28 days of allowed staleness.
+        String cacheControlPart = "public, only-if-cached, max-stale=" + 60 * 60 * 24 * 28;
+        builder.removeHeader("Pragma");
+        builder.header("Cache-Control", cacheControlPart);
+        return builder.build();
+      }
+  };
+
+  /**
+   * 打印request和response的log
+   */
+  public HttpInterceptor mLogInterceptor = chain -> {
+      HttpRequest request = chain.request();
+      long t1 = System.currentTimeMillis();
+      // 把请求传给下一个拦截器
+      HttpResponse response = chain.proceed(chain.request());
+      long t2 = System.currentTimeMillis();
+	    ContentType mediaType = response.body().contentType();
+      // Reading the body consumes it, so the content type is saved first and the body is rebuilt
+      // below.
+      String bodyString = response.body().string();
+	    Logger.info("----------Request Start----------------");
+      Logger.info("| " + request.toString());
+      RequestContent requestBody = request.body();
+      // Multipart bodies are not logged, so file uploads are not read into memory as text.
+      if (requestBody != null && !(requestBody instanceof MultipartContent)) {
+        Logger.info("| RequestBody " + URLDecoder.decode(bodyToString(requestBody)));
+      } else {
+        Logger.info("| RequestBody ");
+      }
+      Logger.debug("| Response:" + bodyString);
+	    Logger.info("----------Request End:" + (t2 - t1) + "毫秒----------");
+      // 这里重新构造一个Response不然的话请求完之后response的body已经被读取，之后就没用的了
+      HttpResponse.Builder builder = response.newBuilder();
+      HttpResponse newResponse = builder.body(ResponseContent.create(mediaType, bodyString))
+              .build();
+      return newResponse;
+  };
+
+  /**
+   * 请求头拦截器
+   */
+  public HttpInterceptor mHeaderInterceptor = chain -> {
+    HttpRequest request = chain.request();
+	    HttpRequest.Builder builder = request.newBuilder();
+    return chain.proceed(builder.build());
+  };
+
+  /**
+   * 获取RequestBody的内容
+   *
+   * @param request 请求体
+   * @return String
+   */
+  public static String bodyToString(final RequestContent request) {
+    try {
+      // The body is written into a separate buffer; the request keeps its own body for sending.
+      final RequestContent copy = request;
+      final DataBuffer buffer = new DataBuffer();
+      if (copy != null) {
+        copy.writeTo(buffer);
+      } else {
+        return "";
+      }
+      return buffer.readString();
+    } catch (final IOException e) {
+      // On a write failure this text is returned in place of the body, so logging never throws.
+      return "did not work";
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Marker type adding nothing beyond BaseCallable.
+ */
+public interface BaseChannel extends BaseCallable {}

@@ -1,0 +1,44 @@
+package unnamed;
+
+public class UpdateChecker {
+    public final int STATE_IDLE = 0;
+    public final int STATE_CHECKING = 1;
+    public final int STATE_FAILED = 3;
+    public final int STATE_DONE = 4;
+
+    public int state = STATE_IDLE;
+    public static UpdateChecker instance;
+
+    synchronized public static UpdateChecker getInstance() {
+
+        if (instance == null) {
+            instance = new UpdateChecker();
+        }
+
+        return instance;
+    }
+
+    synchronized public final void setState(int state) {
+        this.state = state;
+    }
+
+    synchronized public void check(boolean byUser) {
+        if (state != STATE_IDLE) {
+            if (!byUser) {
+                LogUtil.e("should not check again!");
+                return;
+            } else if (state == STATE_FAILED || state == STATE_DONE) {
+                // retry
+            } else {
+                LogUtil.d("should not try to check when checking!");
+                return;
+            }
+        }
+
+        setState(STATE_CHECKING);
+        UpdateEvent event = new UpdateEvent(2);
+        EventBus.getInstance().post(event);
+
+        new UpdateFetcher().fetch(new UpdateCheckCallback(this));
+    }
+}

@@ -1,0 +1,116 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.yy.cast.MApplication;
+import org.yy.cast.web.WebActivity;
+
+public class UrlHandler {
+
+    public static final Pattern VIDEO_URL_PATTERN = Pattern.compile("((http|https)://)(([a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,6})|([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}))(:[0-9]{1,4})*(/[a-zA-Z0-9\\&%_\\./-~-]*)?", 2);
+    public static final Pattern SUB_VIDEO_URL_PATTERN = Pattern.compile("\\=https?://.*((\\.m3u8)|(\\.mp4))");
+
+    public static boolean handleUrl(String url, Context context) {
+        Logger.log((Object) ("handleUrl " + url));
+        return handleUri(Uri.parse(url), context);
+    }
+
+    public static boolean handleIntent(Uri uri, Context context) {
+        boolean handled = false;
+        if (uri == null || !uri.isHierarchical()) {
+            Log.d("UrlHandler", "handleIntent uri=null or not Hierarchical");
+            return false;
+        }
+        Log.d("UrlHandler", "handleIntent data=" + uri.toString());
+        String scheme = uri.getScheme();
+        // 0: https, 1: http, 2: tttp
+        int schemeType = -1;
+        int code = scheme.hashCode();
+        if (code != 3213448) {
+            if (code != 3570940) {
+                if (code == 99617003 && scheme.equals("https")) {
+                    schemeType = 0;
+                }
+            } else if (scheme.equals("tttp")) {
+                schemeType = 2;
+            }
+        } else if (scheme.equals("http")) {
+            schemeType = 1;
+        }
+
+        if (schemeType == 0 || schemeType == 1) {
+            WebActivity.start(context, uri.toString());
+            handled = true;
+        } else if (schemeType == 2) {
+            handled = handleInstallEngine(uri);
+        }
+        return handled;
+    }
+
+    public static String findSubVideoUrl(String str) {
+        String result;
+        Matcher matcher;
+        try {
+            result = URLDecoder.decode(str, "UTF-8");
+            String url;
+            try {
+                matcher = SUB_VIDEO_URL_PATTERN.matcher(result);
+                while (true) {
+                    if (!matcher.find()) {
+                        return str;
+                    }
+                    url = matcher.group().substring(1);
+                    Logger.d("findSubVideoUrl find " + url);
+                    str = url;
+                    matcher = SUB_VIDEO_URL_PATTERN.matcher(URLDecoder.decode(url, "UTF-8"));
+                }
+            } catch (UnsupportedEncodingException e) {
+                url = str;
+                e.printStackTrace();
+                return url;
+            }
+        } catch (UnsupportedEncodingException e) {
+            result = str;
+            e.printStackTrace();
+            return result;
+            
+        }
+    }
+
+    public static boolean handleUri(Uri uri, Context context) {
+        try {
+            return handleIntent(uri, context);
+        } catch (Exception e) {
+            Log.i("UrlHandler", "handleUriImp exception=" + e);
+            return false;
+        }
+    }
+
+    public static boolean handleInstallEngine(Uri uri) {
+        String type = uri.getQueryParameter("type");
+        int code = type.hashCode();
+        if (code != 29046061 || !type.equals("installSE")) {
+            return false;
+        }
+        
+        String name = uri.getQueryParameter("name");
+        String url = uri.getQueryParameter("url");
+        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(url) || !url.contains("%s")) {
+            return false;
+        }
+        CastManager castManager = ((MApplication) MApplication.appContext).getCastManager();
+        EngineBean engine = new EngineBean(name, url, "" + System.currentTimeMillis());
+        castManager.add(engine);
+        castManager.select(engine);
+        return true;
+    }
+
+}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 

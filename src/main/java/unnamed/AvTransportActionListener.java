@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
+
 import org.cybergarage.upnp.Action;
 import org.cybergarage.upnp.control.ActionListener;
 
@@ -23,10 +25,10 @@ public class AvTransportActionListener implements ActionListener {
         res = RendererService.onPlay(renderer, action);
         break;
       case "Stop":
-        MessageBus.getDefault().post(new PlaybackCommand(2));
+        EventBus.getDefault().post(new PlaybackCommand(2));
         break;
       case "Pause":
-        MessageBus.getDefault().post(new PlaybackCommand(1));
+        EventBus.getDefault().post(new PlaybackCommand(1));
         break;
       // Unit and Target are passed through as raw strings without parsing.
       case "Seek":
@@ -35,15 +37,15 @@ public class AvTransportActionListener implements ActionListener {
         PlaybackCommand command = new PlaybackCommand(3);
         command.unit = unit;
         command.target = target;
-        MessageBus.getDefault().post(command);
+        EventBus.getDefault().post(command);
         break;
       case "GetTransportInfo":
         // Without a playback subscriber nothing would fill the reply, so a stopped, OK state is
         // answered directly.
-        if (MessageBus.getDefault().hasSubscriber(PlaybackCommand.class)) {
+        if (EventBus.getDefault().hasSubscriberForEvent(PlaybackCommand.class)) {
           command = new PlaybackCommand(10);
           command.fill(action);
-          MessageBus.getDefault().post(command);
+          EventBus.getDefault().post(command);
         } else {
           action.setArgumentValue("CurrentTransportState", "STOPPED");
           action.setArgumentValue("CurrentTransportStatus", "OK");
@@ -54,7 +56,7 @@ public class AvTransportActionListener implements ActionListener {
       case "GetPositionInfo":
         command = new PlaybackCommand(11);
         command.fill(action);
-        MessageBus.getDefault().post(command);
+        EventBus.getDefault().post(command);
         break;
       case "GetVolume":
         RendererService.onGetVolume(renderer, action);

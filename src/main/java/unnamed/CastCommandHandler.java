@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -57,7 +59,7 @@ public class CastCommandHandler extends BaseCommandHandler {
                     if (TextUtils.isEmpty(path)) {
                         sendResult(command,"unsupport");
                     } else {
-                        EventBus.getInstance().post(new VideoCastEvent(path,mediaName));
+                        EventBus.getDefault().post(new VideoCastEvent(path,mediaName));
                         sendResult(command,"success");
                     }
                 } catch (JSONException e) {
@@ -76,7 +78,7 @@ public class CastCommandHandler extends BaseCommandHandler {
                     if (TextUtils.isEmpty(url)) {
                         sendResult(command,"unsupport");
                     } else {
-                        EventBus.getInstance().post(new WebCastEvent(url,mediaName));
+                        EventBus.getDefault().post(new WebCastEvent(url,mediaName));
                         sendResult(command,"success");
                     }
                 } catch (JSONException e) {
@@ -92,7 +94,7 @@ public class CastCommandHandler extends BaseCommandHandler {
                     int x = json.getInt("x");
                     int y = json.getInt("y");
 
-                    EventBus.getInstance().post(new MotionMoveEvent(x,y));
+                    EventBus.getDefault().post(new MotionMoveEvent(x,y));
                     sendResult(command,"success");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -102,12 +104,12 @@ public class CastCommandHandler extends BaseCommandHandler {
                 break;
 
             case "motion_down":
-                EventBus.getInstance().post(new MotionDownEvent());
+                EventBus.getDefault().post(new MotionDownEvent());
                 sendResult(command,"success");
                 break;
 
             case "motion_up":
-                EventBus.getInstance().post(new MotionUpEvent());
+                EventBus.getDefault().post(new MotionUpEvent());
                 sendResult(command,"success");
                 break;
 
@@ -117,7 +119,7 @@ public class CastCommandHandler extends BaseCommandHandler {
                     int dx = json.getInt("x");
                     int dy = json.getInt("y");
 
-                    EventBus.getInstance().post(new MouseMoveEvent(dx,dy));
+                    EventBus.getDefault().post(new MouseMoveEvent(dx,dy));
                     sendResult(command,"success");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -126,41 +128,41 @@ public class CastCommandHandler extends BaseCommandHandler {
                 break;
 
             case "single_tap":
-                EventBus.getInstance().post(new SingleTapEvent());
+                EventBus.getDefault().post(new SingleTapEvent());
                 sendResult(command,"success");
                 break;
 
             case "double_tap":
-                EventBus.getInstance().post(new DoubleTapEvent());
+                EventBus.getDefault().post(new DoubleTapEvent());
                 sendResult(command,"success");
                 break;
 
             case "back":
-                EventBus.getInstance().post(new BackEvent());
+                EventBus.getDefault().post(new BackEvent());
                 sendResult(command,"success");
                 break;
 
             case "forward":
-                EventBus.getInstance().post(new ForwardEvent());
+                EventBus.getDefault().post(new ForwardEvent());
                 sendResult(command,"success");
                 break;
 
             case "refresh":
-                EventBus.getInstance().post(new RefreshEvent());
+                EventBus.getDefault().post(new RefreshEvent());
                 sendResult(command,"success");
                 break;
 
             case "quit":
-                EventBus.getInstance().post(new QuitEvent());
+                EventBus.getDefault().post(new QuitEvent());
                 sendResult(command, "success");
                 break;
 
             case "mirror_start":
-                EventBus.getInstance().post(new MirrorEvent(1, command));
+                EventBus.getDefault().post(new MirrorEvent(1, command));
                 break;
 
             case "mirror_stop":
-                EventBus.getInstance().post(new MirrorEvent(2, command));
+                EventBus.getDefault().post(new MirrorEvent(2, command));
                 break;
 
             case "app_install":
@@ -168,7 +170,7 @@ public class CastCommandHandler extends BaseCommandHandler {
                     JSONObject json = new JSONObject(command.getContent());
                     String name   = json.getString("name");
                     String url  = json.getString("url");
-                    EventBus.getInstance().post(new AppInstallEvent(name, url, command));
+                    EventBus.getDefault().post(new AppInstallEvent(name, url, command));
                     sendResult(command, "success");
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -111,7 +113,7 @@ public class FavoriteManager {
         writeDatabase.close();
         favorites.add(0, favorite);
         // 1: added
-        EventBus.a().a(new FavoriteEvent(1, favorite));
+        EventBus.getDefault().post(new FavoriteEvent(1, favorite));
     }
 
     public void removeFavorite(String url) {
@@ -127,7 +129,7 @@ public class FavoriteManager {
             if (url.equals(link.url)) {
                 favorites.remove(link);
                 // 2: removed
-                EventBus.a().a(new FavoriteEvent(2, url));
+                EventBus.getDefault().post(new FavoriteEvent(2, url));
                 break;
             }
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class UpdateChecker {
     public final int STATE_IDLE = 0;
     public final int STATE_CHECKING = 1;
@@ -37,7 +39,7 @@ public class UpdateChecker {
 
         setState(STATE_CHECKING);
         UpdateEvent event = new UpdateEvent(2);
-        EventBus.getInstance().post(event);
+        EventBus.getDefault().post(event);
 
         new UpdateFetcher().fetch(new UpdateCheckCallback(this));
     }

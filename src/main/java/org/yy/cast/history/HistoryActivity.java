@@ -19,12 +19,12 @@ import org.yy.cast.tv.R;
 import org.yy.cast.web.WebActivity;
 
 import unnamed.AnalyticsTracker;
-import unnamed.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.HistoryChangeEvent;
 import unnamed.HistoryDialogListener;
 import unnamed.HistoryPresenter;
 import unnamed.HistoryStore;
-import unnamed.OnEvent;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.SearchCallback;
 import unnamed.SearchDialog;
 import unnamed.ToastUtil;
@@ -48,7 +48,7 @@ public class HistoryActivity extends BaseActivity implements SearchCallback<Link
   public VerticalGridView gridView;
   public SearchDialog.Listener dialogListener = new HistoryDialogListener(this);
 
-  @OnEvent(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void handleHistoryChange(HistoryChangeEvent event) {
     // links and adapter are rebuilt together so the two lists stay in the same order.
     links.clear();
@@ -93,14 +93,14 @@ public class HistoryActivity extends BaseActivity implements SearchCallback<Link
     }
     // Registered last, after links, adapter and views exist, so an event cannot reach
     // handleHistoryChange with null fields.
-    EventCenter.getDefault().register(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
     // Unregistering stops events reaching this activity after it is destroyed.
-    EventCenter.getDefault().unregister(this);
+    EventBus.getDefault().unregister(this);
   }
 
   /**

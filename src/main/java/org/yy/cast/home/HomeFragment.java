@@ -16,13 +16,13 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.yy.cast.base.BaseFragment;
 import org.yy.cast.tv.R;
 
-import unnamed.BusManager;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.DisplayUtil;
 import unnamed.HomeWebEvent;
 import unnamed.HomeWebLoader;
 import unnamed.Logger;
 import unnamed.SearchLayoutClickListener;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.WebItemPresenter;
 
 /**
@@ -66,7 +66,7 @@ public class HomeFragment extends BaseFragment {
         presenter = new HomeWebLoader();
         // Registers before load(), so the HomeWebEvent is not missed even if it is posted
         // immediately. This is undone in onDestroyView.
-        BusManager.getInstance().register(this);
+        EventBus.getDefault().register(this);
         presenter.load();
         return rootView;
     }
@@ -74,7 +74,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        BusManager.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         // Cancels after unregistering, so a late result has no receiver once the view is gone.
         presenter.cancel();
     }

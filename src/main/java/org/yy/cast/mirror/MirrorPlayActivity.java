@@ -32,9 +32,9 @@ import unnamed.Logger;
 import unnamed.MirrorEvent;
 import unnamed.MirrorPacket;
 import unnamed.MirrorScreenCallback;
-import unnamed.Om;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ScreenReceiveThread;
-import unnamed.Vm;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  *
@@ -93,7 +93,7 @@ public class MirrorPlayActivity extends AppCompatActivity implements SurfaceHold
     /**
      * web投屏事件
      */
-    @Vm(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleWebCastEvent(MirrorEvent event) {
         Logger.debug("handleWebCastEvent " + event.getType());
         // Type 2 closes the mirror; any other event type is only logged.
@@ -119,7 +119,7 @@ public class MirrorPlayActivity extends AppCompatActivity implements SurfaceHold
         // Decoder and thread creation wait for surfaceCreated, because the codec is configured
         // with this holder's Surface.
         surfaceHolder.addCallback(this);
-        Om.a().b(this);
+        EventBus.getDefault().register(this);
         packet = (MirrorPacket) getIntent().getSerializableExtra("packet");
     }
 
@@ -142,7 +142,7 @@ public class MirrorPlayActivity extends AppCompatActivity implements SurfaceHold
             decoder.release();
             decoder = null;
         }
-        Om.a().c(this);
+        EventBus.getDefault().unregister(this);
         Analytics.getInstance().reportEvent(packet.getDeviceId(), packet.getDeviceName(), "mirror_stop", null);
     }
 

@@ -38,7 +38,7 @@ import unnamed.DisplayDelegate;
 import unnamed.FileSizeFormatter;
 import unnamed.LitePlayerDelegate;
 import unnamed.Logger;
-import unnamed.Om;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.PlayStateHandler;
 import unnamed.PlayStateListener;
 import unnamed.PlaybackCommand;
@@ -46,7 +46,7 @@ import unnamed.PlayerDelegate;
 import unnamed.RendererService;
 import unnamed.ToastUtil;
 import unnamed.VideoPlayerDelegate;
-import unnamed.Vm;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.WebParseEngine;
 
 /**
@@ -87,7 +87,7 @@ public class PlayerActivity extends BaseActivity {
         // Bound for the activity's lifetime and unbound in onDestroy.
         bindService(new Intent(this, CastService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         switchType(type, getIntent());
-        Om.a().b(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -140,7 +140,7 @@ public class PlayerActivity extends BaseActivity {
      * while 0, 10 and 11 run on the calling thread. For a display-type player, commands 1, 3, 10
      * and 11 are ignored, and 10 and 11 then send no reply.
      */
-    @Vm
+    @Subscribe
     public void handleVideoEvent(PlaybackCommand command) {
         Logger.info( "handleVideoEvent videoEvent=" + command.event);
         switch (command.event) {
@@ -246,7 +246,7 @@ public class PlayerActivity extends BaseActivity {
             reporter.setPlayingUrl(null);
         }
         unbindService(serviceConnection);
-        Om.a().c(this);
+        EventBus.getDefault().unregister(this);
         player.destroy();
         if (videoView != null) {
             videoView.release();

@@ -31,7 +31,7 @@ import org.yy.cast.tv.R;
 
 import unnamed.ApkInfo;
 import unnamed.ApkInstaller;
-import unnamed.BusManager;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.DecodeChangedEvent;
 import unnamed.DisplayUtil;
 import unnamed.Logger;
@@ -39,7 +39,7 @@ import unnamed.OptionDialog;
 import unnamed.PrefsUtil;
 import unnamed.SearchEngineEvent;
 import unnamed.StatsTracker;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.TextSizeSelectListener;
 import unnamed.UaSelectListener;
 import unnamed.UpdateEvent;
@@ -193,7 +193,7 @@ public class SettingsFragment extends BaseFragment {
 
         // This is paired with unregister in onDestroyView, so search-engine and update events only
         // reach a live view.
-        BusManager.getInstance().register(this);
+        EventBus.getDefault().register(this);
         MApplication application = (MApplication) getActivity().getApplication();
         searchEngineView.setText(String.format(getString(R.string.curreng_content), application.getSearchEngineManager().getCurrentEngine().getName()));
 
@@ -209,7 +209,7 @@ public class SettingsFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        BusManager.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class SettingsFragment extends BaseFragment {
                 break;
         }
         setPlayerFactory(playerFactory);
-        BusManager.getInstance().post(new DecodeChangedEvent(mode));
+        EventBus.getDefault().post(new DecodeChangedEvent(mode));
     }
 
     /**

@@ -20,13 +20,13 @@ import org.yy.cast.star.bean.Star;
 import org.yy.cast.tv.R;
 import org.yy.cast.web.WebActivity;
 
-import unnamed.BusManager;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ItemActionDialog;
 import unnamed.ItemClickListener;
 import unnamed.StarDialogListener;
 import unnamed.StarEvent;
 import unnamed.StarManager;
-import unnamed.Wm;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists saved stars and keeps the list, adapter and empty view in step with star events from the
@@ -69,7 +69,7 @@ public class StarFragment extends BaseFragment implements ItemClickListener<Star
      * Runs on the main thread because it touches the adapter and views. Type 1 carries a Star to
      * insert at the top; type 2 carries a url to remove.
      */
-    @Wm(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleStarEvent(StarEvent event) {
         switch (event.type) {
             case 1:
@@ -119,14 +119,14 @@ public class StarFragment extends BaseFragment implements ItemClickListener<Star
         }
         // Registered only after the list and views exist, because events mutate them; it is undone
         // in onDestroyView.
-        BusManager.getInstance().register(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        BusManager.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -39,8 +39,8 @@ import unnamed.ConfigPrefs;
 import unnamed.CursorController;
 import unnamed.CursorControllerFactory;
 import unnamed.DoubleTapEvent;
-import unnamed.EventHub;
-import unnamed.EventSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ForwardEvent;
 import unnamed.MenuClickListener;
 import unnamed.MotionDownEvent;
@@ -241,7 +241,7 @@ public class WebActivity extends BaseActivity {
         webView.loadUrl(url);
         host = Uri.parse(url).getHost();
 
-        EventHub.getInstance().register(this);
+        EventBus.getDefault().register(this);
 
         Toast.makeText(this, R.string.tip_menu_switch_mode, Toast.LENGTH_LONG).show();
 
@@ -328,54 +328,54 @@ public class WebActivity extends BaseActivity {
         }
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleBackEvent(BackEvent event) {
         onBackPressed();
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleForwardEvent(ForwardEvent event) {
         if (webView.canGoForward()) {
             webView.goForward();
         }
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleRefreshEvent(RefreshEvent event) {
         webView.reload();
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleQuitEvent(QuitEvent event) {
         finish();
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleDoubleTapEvent(DoubleTapEvent event) {
         onBackPressed();
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleMouseMoveEvent(MouseMoveEvent event) {
         mouseController.moveCursor(event.getX(), event.getY());
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleMotionUpEvent(MotionUpEvent event) {
         mouseController.touchUp();
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleMotionDownEvent(MotionDownEvent event) {
         mouseController.touchDown();
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleMotionEvent(RemoteMotionEvent event) {
         mouseController.touchMove(event.getX(), event.getY());
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleSingleTapEvent(SingleTapEvent event) {
         mouseController.click();
     }
@@ -626,7 +626,7 @@ public class WebActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         webView.destroy();
-        EventHub.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         handler.removeCallbacks(pendingTask);
         mouseController.destroy();
     }

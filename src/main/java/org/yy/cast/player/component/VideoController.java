@@ -18,9 +18,9 @@ import org.yy.cast.tv.R;
 
 import unnamed.ConfigPrefs;
 import unnamed.ControllerSelectionClickListener;
-import unnamed.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.Logger;
-import unnamed.OnEvent;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.PlayStateListener;
 import unnamed.SelectionClickListener;
 import unnamed.WebParseEngine;
@@ -56,7 +56,7 @@ public class VideoController extends BaseVideoController {
         webParseEngine = WebParseEngine.getInstance();
         // Registration is paired only with destroy(); skipping destroy() leaves this controller
         // subscribed to parse events.
-        EventCenter.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class VideoController extends BaseVideoController {
     }
 
     public void destroy() {
-        EventCenter.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class VideoController extends BaseVideoController {
 
     public boolean waitingVideoUrl = false;
 
-    @OnEvent(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleWebParseEvent(WebParseEvent event) {
         Logger.info("handleWebParseEvent = " + event.type);
         switch (event.type) {

@@ -124,7 +124,7 @@ public class EpgProvider extends ContentProvider {
         case 4:
             Service[] svcs = DTV.getPrograms();
             for (Service s : svcs) {
-                addEventArray(ret, null, s.getPresentFollowing());
+                addEventArray(ret, s, s.getPresentFollowing());
             }
             Log.d("EpgProvider", "EPG_PF");
             break;

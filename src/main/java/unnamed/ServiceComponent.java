@@ -1,0 +1,7 @@
+package unnamed;
+
+/** One elementary stream (video, audio, subtitles) of a service. */
+public interface ServiceComponent {
+
+    String describe();
+}

@@ -40,8 +40,8 @@ public class InputEventHandler extends Handler {
                     TouchSimulator.getInstrumentation(this.myClass).sendPointerSync(MotionEvent.obtain(now, now, 2, (float) TouchSimulator.getPointerX(this.myClass), (float) TouchSimulator.getPointerY(this.myClass), 0));
                     break;
                 case 2:
-                    TouchSimulator.setPointerX(this.myClass, ScreenUtils.getScreenWidth(TouchSimulator.getContext(this.myClass)) / 2);
-                    TouchSimulator.setPointerY(this.myClass, ScreenUtils.getScreenHeight(TouchSimulator.getContext(this.myClass)) / 2);
+                    TouchSimulator.setPointerX(this.myClass, ToastUtil.getScreenWidth(TouchSimulator.getContext(this.myClass)) / 2);
+                    TouchSimulator.setPointerY(this.myClass, ToastUtil.getScreenHeight(TouchSimulator.getContext(this.myClass)) / 2);
                     TouchSimulator.getInstrumentation(this.myClass).sendPointerSync(MotionEvent.obtain(now, now, 0, (float) TouchSimulator.getPointerX(this.myClass), (float) TouchSimulator.getPointerY(this.myClass), 0));
                     break;
                 case 3:

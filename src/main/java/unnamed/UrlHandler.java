@@ -106,8 +106,8 @@ public class UrlHandler {
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(url) || !url.contains("%s")) {
             return false;
         }
-        CastManager castManager = ((MApplication) MApplication.appContext).getCastManager();
-        EngineBean engine = new EngineBean(name, url, "" + System.currentTimeMillis());
+        AppData castManager = ((MApplication) MApplication.appContext).getCastManager();
+        SearchEngine engine = new SearchEngine(name, url, "" + System.currentTimeMillis());
         castManager.add(engine);
         castManager.select(engine);
         return true;

@@ -138,22 +138,22 @@ public class MainActivity extends BaseActivity {
 
         findViewById(R.id.layout_web_parse).setOnClickListener(view -> {
             webParseSwitch.setSelected(!webParseSwitch.isSelected());
-            ConfigPrefs.putBoolean2("web_parse", webParseSwitch.isSelected());
+            ConfigPrefs.putBoolean("web_parse", webParseSwitch.isSelected());
             AnalyticsTracker.getInstance().trackWebParseChange(webParseSwitch.isSelected());
         });
         findViewById(R.id.layout_watch_pic).setOnClickListener(view -> {
             watchPicSwitch.setSelected(!watchPicSwitch.isSelected());
-            ConfigPrefs.putBoolean2("watch_pic_mode", watchPicSwitch.isSelected());
+            ConfigPrefs.putBoolean("watch_pic_mode", watchPicSwitch.isSelected());
             AnalyticsTracker.getInstance().trackPicModeChange(watchPicSwitch.isSelected());
         });
         findViewById(R.id.layout_ad_block).setOnClickListener(view -> {
             adBlockSwitch.setSelected(!adBlockSwitch.isSelected());
-            ConfigPrefs.putBoolean2("ad_block", adBlockSwitch.isSelected());
+            ConfigPrefs.putBoolean("ad_block", adBlockSwitch.isSelected());
             AnalyticsTracker.getInstance().trackAdSwitch(adBlockSwitch.isSelected());
         });
         findViewById(R.id.layout_focus_mode).setOnClickListener(view -> {
             focusModeSwitch.setSelected(!focusModeSwitch.isSelected());
-            ConfigPrefs.putBoolean2("focus_mode", focusModeSwitch.isSelected());
+            ConfigPrefs.putBoolean("focus_mode", focusModeSwitch.isSelected());
             AnalyticsTracker.getInstance().trackFocusModeSwitch(focusModeSwitch.isSelected());
         });
         ((TextView) findViewById(R.id.tv_version)).setText(String.format(getString(R.string.soft_version), "3.6"));
@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity {
         focusModeSwitch = findViewById(R.id.switch_focus_mode);
         searchView.requestFocus();
         starGrid = findViewById(R.id.rv_star);
-        starGrid.setVerticalSpacing(ToastUtil.dpToPx(7.33));
+        starGrid.setVerticalSpacing(ToastUtil.dp2px(7.33));
         starLinks = new ArrayList<>();
         starLinks.addAll(FavoriteManager.getInstance().getFavorites());
         starAdapter = new ArrayObjectAdapter(new LinkPresenter(new StarItemListener(this)));
@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public static void setDecodeMode(int mode) {
-        ConfigPrefs.putInt2("decode", mode);
+        ConfigPrefs.putInt("decode", mode);
         PlayerFactory factory;
         switch (mode) {
             case 2:

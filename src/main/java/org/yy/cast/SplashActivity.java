@@ -31,7 +31,7 @@ public class SplashActivity extends BaseActivity {
             cancelButton = findViewById(R.id.btn_cancel);
             privacyView = findViewById(R.id.webview);
             agreeButton.setOnClickListener(view -> {
-                ConfigPrefs.putBoolean2("agree_privacy", true);
+                ConfigPrefs.putBoolean("agree_privacy", true);
                 AnalyticsTracker.init(getApplicationContext());
                 startMainActivity();
             });

@@ -21,7 +21,7 @@ import android.view.animation.LinearInterpolator;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.LogUtil;
+import unnamed.Logger;
 import unnamed.WaveUpdateListener;
 
 /**
@@ -141,7 +141,7 @@ public class Wave extends View {
     }
 
     public void start() {
-        LogUtil.d("start running=" + running + ",started=" + started);
+        Logger.d("start running=" + running + ",started=" + started);
         if (running) {
             return;
         }
@@ -166,7 +166,7 @@ public class Wave extends View {
     }
 
     public void stop() {
-        LogUtil.d("stop running=" + running);
+        Logger.d("stop running=" + running);
         if (!running) {
             return;
         }

@@ -26,7 +26,7 @@ public class WebSniffer {
     public SniffListener listener;
     public Handler handler;
     public WebViewClient webViewClient = new SnifferWebViewClient(this);
-    public CastManager appModule;
+    public AppData appModule;
     public SettingsManager settingsManager;
     public String libPath;
 
@@ -63,7 +63,7 @@ public class WebSniffer {
         return sniffer.webView;
     }
 
-    public static CastManager getAppModule(WebSniffer sniffer) {
+    public static AppData getAppModule(WebSniffer sniffer) {
         return sniffer.appModule;
     }
 
@@ -132,7 +132,7 @@ public class WebSniffer {
         }
         if (resourceUrl.contains(".m3u8") || resourceUrl.contains(".mp4")) {
             // 不是一个图片, 判定为视频资源
-            String sourceUrl = VideoUrlResolver.resolve(resourceUrl);
+            String sourceUrl = UrlHandler.findSubVideoUrl(resourceUrl);
             // Falls back to the raw URL when the resolver gives null or empty.
             if (!TextUtils.isEmpty(sourceUrl)) {
                 resourceUrl = sourceUrl;

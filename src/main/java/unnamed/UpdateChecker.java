@@ -27,12 +27,12 @@ public class UpdateChecker {
     synchronized public void check(boolean byUser) {
         if (state != STATE_IDLE) {
             if (!byUser) {
-                LogUtil.e("should not check again!");
+                Logger.e("should not check again!");
                 return;
             } else if (state == STATE_FAILED || state == STATE_DONE) {
                 // retry
             } else {
-                LogUtil.d("should not try to check when checking!");
+                Logger.d("should not try to check when checking!");
                 return;
             }
         }
@@ -42,5 +42,22 @@ public class UpdateChecker {
         EventBus.getDefault().post(event);
 
         new UpdateFetcher().fetch(new UpdateCheckCallback(this));
+    }
+
+    /**
+     * Path of the downloaded new-version apk; set by the download when it completes.
+     */
+    public String apkPath;
+
+    synchronized public boolean isChecking() {
+        return state == STATE_CHECKING;
+    }
+
+    synchronized public String getApkPath() {
+        return apkPath;
+    }
+
+    synchronized public boolean isNewVersionDownloaded() {
+        return apkPath != null && new java.io.File(apkPath).isFile();
     }
 }

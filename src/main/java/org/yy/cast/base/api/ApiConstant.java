@@ -1,10 +1,27 @@
 package org.yy.cast.base.api;
 
+import unnamed.ConfigPrefs;
+
 public class ApiConstant {
   /**
    * 服务器地址
    **/
   public static final String BASE_SERVER_URL = "https://www.cast.example/app/api/v1/";
+
+  /** System property / ConfigPrefs key that points the app at another server, e.g. http://127.0.0.1:8080/ */
+  public static final String SERVER_URL_KEY = "api_server_url";
+
+  /** The server base URL: the setting if given (system property first), else BASE_SERVER_URL. */
+  public static String getServerUrl() {
+    String url = System.getProperty(SERVER_URL_KEY);
+    if ((url == null || url.isEmpty()) && ConfigPrefs.prefs != null) {
+      url = ConfigPrefs.getString(SERVER_URL_KEY);
+    }
+    if (url == null || url.isEmpty()) {
+      return BASE_SERVER_URL;
+    }
+    return url.endsWith("/") ? url : url + "/";
+  }
 
   /**
    * APP服务端状态码

@@ -7,22 +7,22 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.CachePolicy;
-import unnamed.ContentType;
-import unnamed.DataBuffer;
-import unnamed.HttpCache;
-import unnamed.HttpClient;
-import unnamed.HttpInterceptor;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
-import unnamed.JsonConverterFactory;
+import okhttp3.CacheControl;
+import okhttp3.MediaType;
+import okio.Buffer;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import retrofit2.converter.gson.GsonConverterFactory;
 import unnamed.Logger;
-import unnamed.MultipartContent;
+import okhttp3.MultipartBody;
 import unnamed.NetworkUtil;
-import unnamed.RequestContent;
-import unnamed.ResponseContent;
-import unnamed.RxCallAdapterFactory;
-import unnamed.ServiceFactory;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.Retrofit;
 import unnamed.ToastUtil;
 
 /**
@@ -30,19 +30,19 @@ import unnamed.ToastUtil;
  */
 public class ApiRetrofit {
   public static ApiRetrofit mApiRetrofit = null;
-  public HttpClient mClient;
+  public OkHttpClient mClient;
   /**
    * 使用Retrofit
    */
-  public final ServiceFactory mRetrofit;
+  public final Retrofit mRetrofit;
 
   public ApiRetrofit() {
     // 设置Builder
-    ServiceFactory.Builder builder = new ServiceFactory.Builder();
-    builder.baseUrl(ApiConstant.BASE_SERVER_URL);
-    builder.addConverterFactory(JsonConverterFactory.create(new GsonBuilder().create()));
+    Retrofit.Builder builder = new Retrofit.Builder();
+    builder.baseUrl(ApiConstant.getServerUrl());
+    builder.addConverterFactory(GsonConverterFactory.create(new GsonBuilder().create()));
     // RxJava调用适配器
-    builder.addCallAdapterFactory(RxCallAdapterFactory.create());
+    builder.addCallAdapterFactory(RxJavaCallAdapterFactory.create());
     // 配置client
     builder.client(getClient(10, 10, 10));
     mRetrofit = builder.build();
@@ -74,7 +74,7 @@ public class ApiRetrofit {
     return mRetrofit.create(service);
   }
 
-  public HttpClient getClient() {
+  public OkHttpClient getClient() {
     if (mClient == null) {
       mClient = getClient(10, 10, 10);
     }
@@ -89,12 +89,12 @@ public class ApiRetrofit {
    * @param writeTimeout   写入超时(秒)
    * @return OkHttpClient
    */
-  private HttpClient getClient(long connectTimeout, long readTimeout, long writeTimeout) {
+  private OkHttpClient getClient(long connectTimeout, long readTimeout, long writeTimeout) {
     // 指定缓存路径,缓存大小10Mb
     File cacheFile = new File(ToastUtil.getContext().getCacheDir(), "responses");
     // 1024 * 1024 * 10 = 10485760 bytes, the 10 MB stated above.
-    HttpCache cache = new HttpCache(cacheFile, 1024 * 1024 * 10);
-    HttpClient.Builder ClientBuilder = new HttpClient.Builder();
+    Cache cache = new Cache(cacheFile, 1024 * 1024 * 10);
+    OkHttpClient.Builder ClientBuilder = new OkHttpClient.Builder();
     // Added as a network interceptor so it can rewrite the response headers before the cache
     // stores them.
     ClientBuilder.addNetworkInterceptor(mCacheInterceptor);
@@ -110,32 +110,32 @@ public class ApiRetrofit {
   /**
    * 这里对网络请求得到响应进行设置
    */
-  public HttpInterceptor mCacheInterceptor = chain -> {
+  public Interceptor mCacheInterceptor = chain -> {
       // 设置请求缓存策略 有网取网络 无网取缓存
-      CachePolicy.Builder cacheBuilder = new CachePolicy.Builder();
+      CacheControl.Builder cacheBuilder = new CacheControl.Builder();
       // max-age 0 with max-stale 365 days lets an offline request accept any cached copy up to a
       // year old.
       cacheBuilder.maxAge(0, TimeUnit.SECONDS);
       cacheBuilder.maxStale(365, TimeUnit.DAYS);
-      CachePolicy cacheControl = cacheBuilder.build();
-      HttpRequest request = chain.request();
+      CacheControl cacheControl = cacheBuilder.build();
+      Request request = chain.request();
       // The request is only changed when offline; online requests keep their own cache headers.
       if (!NetworkUtil.isConnected()) {
-        HttpRequest.Builder builder = request.newBuilder();
+        Request.Builder builder = request.newBuilder();
         builder.cacheControl(cacheControl);
         request = builder.build();
       }
-      HttpResponse response = chain.proceed(request);
+      Response response = chain.proceed(request);
       // Connectivity is checked again after the call, so a change during the request picks the
       // other branch.
       if (NetworkUtil.isConnected()) {
-        HttpResponse.Builder builder = response.newBuilder();
+        Response.Builder builder = response.newBuilder();
         String cacheControlPart = "public ,max-age=" + 0;
         builder.removeHeader("Pragma");
         builder.header("Cache-Control", cacheControlPart);
         return builder.build();
       } else {
-        HttpResponse.Builder builder = response.newBuilder();
+        Response.Builder builder = response.newBuilder();
         // 60 * 60 * 24 * 28 = 2419200 seconds, i.e. 28 days of allowed staleness.
         String cacheControlPart = "public, only-if-cached, max-stale=" + 60 * 60 * 24 * 28;
         builder.removeHeader("Pragma");
@@ -147,21 +147,21 @@ public class ApiRetrofit {
   /**
    * 打印request和response的log
    */
-  public HttpInterceptor mLogInterceptor = chain -> {
-      HttpRequest request = chain.request();
+  public Interceptor mLogInterceptor = chain -> {
+      Request request = chain.request();
       long t1 = System.currentTimeMillis();
       // 把请求传给下一个拦截器
-      HttpResponse response = chain.proceed(chain.request());
+      Response response = chain.proceed(chain.request());
       long t2 = System.currentTimeMillis();
-	    ContentType mediaType = response.body().contentType();
+	    MediaType mediaType = response.body().contentType();
       // Reading the body consumes it, so the content type is saved first and the body is rebuilt
       // below.
       String bodyString = response.body().string();
 	    Logger.info("----------Request Start----------------");
       Logger.info("| " + request.toString());
-      RequestContent requestBody = request.body();
+      RequestBody requestBody = request.body();
       // Multipart bodies are not logged, so file uploads are not read into memory as text.
-      if (requestBody != null && !(requestBody instanceof MultipartContent)) {
+      if (requestBody != null && !(requestBody instanceof MultipartBody)) {
         Logger.info("| RequestBody " + URLDecoder.decode(bodyToString(requestBody)));
       } else {
         Logger.info("| RequestBody ");
@@ -169,8 +169,8 @@ public class ApiRetrofit {
       Logger.debug("| Response:" + bodyString);
 	    Logger.info("----------Request End:" + (t2 - t1) + "毫秒----------");
       // 这里重新构造一个Response不然的话请求完之后response的body已经被读取，之后就没用的了
-      HttpResponse.Builder builder = response.newBuilder();
-      HttpResponse newResponse = builder.body(ResponseContent.create(mediaType, bodyString))
+      Response.Builder builder = response.newBuilder();
+      Response newResponse = builder.body(ResponseBody.create(mediaType, bodyString))
               .build();
       return newResponse;
   };
@@ -178,9 +178,9 @@ public class ApiRetrofit {
   /**
    * 请求头拦截器
    */
-  public HttpInterceptor mHeaderInterceptor = chain -> {
-    HttpRequest request = chain.request();
-	    HttpRequest.Builder builder = request.newBuilder();
+  public Interceptor mHeaderInterceptor = chain -> {
+    Request request = chain.request();
+	    Request.Builder builder = request.newBuilder();
     return chain.proceed(builder.build());
   };
 
@@ -190,17 +190,17 @@ public class ApiRetrofit {
    * @param request 请求体
    * @return String
    */
-  public static String bodyToString(final RequestContent request) {
+  public static String bodyToString(final RequestBody request) {
     try {
       // The body is written into a separate buffer; the request keeps its own body for sending.
-      final RequestContent copy = request;
-      final DataBuffer buffer = new DataBuffer();
+      final RequestBody copy = request;
+      final Buffer buffer = new Buffer();
       if (copy != null) {
         copy.writeTo(buffer);
       } else {
         return "";
       }
-      return buffer.readString();
+      return buffer.readUtf8();
     } catch (final IOException e) {
       // On a write failure this text is returned in place of the body, so logging never throws.
       return "did not work";

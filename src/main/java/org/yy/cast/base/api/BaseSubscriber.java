@@ -2,16 +2,16 @@ package org.yy.cast.base.api;
 
 import org.yy.cast.tv.R;
 
-import unnamed.RxSubscriber;
+import rx.Subscriber;
 import unnamed.ToastUtil;
 
 /**
- * @see RxSubscriber
+ * @see Subscriber
  * <p>
  * onNext的方法处理普通的返回值
  * 有的时候返回值处于某个大对象之列、如BaseResponse,那么就需要强行指定返回的结果集泛型
  */
-public abstract class BaseSubscriber<T> extends RxSubscriber<T> {
+public abstract class BaseSubscriber<T> extends Subscriber<T> {
 
   @Override
   public void onCompleted() {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import org.yy.cast.tv.R;
 
-import unnamed.SelectionClickListener;
+import org.yy.cast.base.view.option.SelectionClickListener;
 
 /**
  * 选项列表的Adapter

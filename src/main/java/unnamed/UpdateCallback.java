@@ -1,0 +1,20 @@
+package unnamed;
+
+import org.yy.cast.MainActivity;
+
+/**
+ * The main screen's decode mode choice (0 Exo, 1 ijk, 2 system player, as the option order).
+ */
+public class UpdateCallback implements SearchDialog.Callback {
+    public final MainActivity activity;
+
+    public UpdateCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onOptionSelected(int position) {
+        Logger.d("decode mode selected: " + position);
+        MainActivity.setDecodeMode(position);
+    }
+}

@@ -119,7 +119,7 @@ public class HistoryActivity extends BaseActivity implements SearchCallback<Link
   @Override
   public void onItemClick(Link link) {
     WebActivity.start(this, link.url);
-    AnalyticsTracker.getInstance().trackHistoryEnter(link.title, link.url);
+    AnalyticsTracker.getInstance().trackHistoryEnter(link.url, link.title);
   }
 
 }

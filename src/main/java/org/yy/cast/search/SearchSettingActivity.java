@@ -18,16 +18,17 @@ import android.view.View;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.yy.cast.MApplication;
 import org.yy.cast.base.BaseActivity;
 import org.yy.cast.tv.R;
 
 import unnamed.AddEngineCallback;
 import unnamed.AddEngineDialog;
-import unnamed.EngineChangeNotifier;
 import unnamed.EngineManager;
 import unnamed.SearchDialog;
 import unnamed.SearchEngine;
+import unnamed.SearchEngineEvent;
 import unnamed.SettingDialogListener;
 import unnamed.ToastUtil;
 
@@ -138,6 +139,6 @@ public class SearchSettingActivity extends BaseActivity implements SEAdapter.Eng
         }
         // Broadcast after both grids have refreshed, passing the engine that was just made
         // current.
-        EngineChangeNotifier.getInstance().notifyEngineChanged(engine);
+        EventBus.getDefault().post(new SearchEngineEvent(engine));
     }
 }

@@ -4,12 +4,18 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener1;
+import com.liulishuo.okdownload.core.listener.assist.Listener1Assist;
+
 import org.yy.cast.tv.R;
 
 /**
  * 下载回调
  */
-public class DownloadDialogListener extends DownloadListener {
+public class DownloadDialogListener extends DownloadListener1 {
 
     public final DownloadDialog dialog;
 
@@ -18,11 +24,11 @@ public class DownloadDialogListener extends DownloadListener {
     }
 
     @Override
-    public void onRetry(@NonNull DownloadTask task, int retryCount, long oldReadLength, long requestReadLength) {
+    public void connected(@NonNull DownloadTask task, int retryCount, long oldReadLength, long requestReadLength) {
     }
 
     @Override
-    public void onSpeed(@NonNull DownloadTask task, @NonNull TaskSpeedInfo speedInfo) {
+    public void retry(@NonNull DownloadTask task, @NonNull ResumeFailedCause speedInfo) {
     }
 
     /**
@@ -30,7 +36,7 @@ public class DownloadDialogListener extends DownloadListener {
      * button shown.
      */
     @Override
-    public void onStart(@NonNull DownloadTask task, @NonNull TaskListeners.TaskState state) {
+    public void taskStart(@NonNull DownloadTask task, @NonNull Listener1Assist.Listener1Model state) {
         DownloadDialog.getTitleView(dialog).setText(R.string.download_downloading);
         DownloadDialog.getHintView(dialog).setVisibility(View.GONE);
         DownloadDialog.getProgressBar(dialog).setVisibility(View.VISIBLE);
@@ -42,7 +48,7 @@ public class DownloadDialogListener extends DownloadListener {
     }
 
     @Override
-    public void onProgress(@NonNull DownloadTask task, long fileLength, long length) {
+    public void progress(@NonNull DownloadTask task, long fileLength, long length) {
         // The detail text shows fileLength before length, formatted through FileSizeFormatter in
         // that order.
         DownloadDialog.getDetailText(dialog).setText(FileSizeFormatter.format(fileLength, true) + "/" + FileSizeFormatter.format(length, true));
@@ -50,7 +56,7 @@ public class DownloadDialogListener extends DownloadListener {
     }
 
     @Override
-    public void onTaskEnd(@NonNull DownloadTask task, @NonNull TaskStatus status, @Nullable Exception exception, @NonNull TaskListeners.TaskState state) {
+    public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause status, @Nullable Exception exception, @NonNull Listener1Assist.Listener1Model state) {
         switch (status) {
             case COMPLETED:
                 DownloadDialog.getTitleView(dialog).setText(R.string.download_complete);

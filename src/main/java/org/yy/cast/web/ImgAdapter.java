@@ -11,7 +11,7 @@ import org.yy.cast.tv.R;
 
 import uk.co.senab.photoview.PhotoView;
 
-import unnamed.ImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.Logger;
 
 public class ImgAdapter extends PagerAdapter {
@@ -46,7 +46,7 @@ public class ImgAdapter extends PagerAdapter {
         String item = images.get(position); 
 
         Logger.d("instantiateItem " + item);
-        ImageLoader.with(imageView.getContext()).load(item).into(imageView);
+        Glide.with(imageView.getContext()).load(item).into(imageView);
 
         //这里必须将photoView添加进Container
         container.addView(photoView);

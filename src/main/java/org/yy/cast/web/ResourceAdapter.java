@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.yy.cast.tv.R;
 
-import unnamed.SelectionClickListener;
+import org.yy.cast.web.SelectionClickListener;
 
 /**
  * Description: 关联适配器

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * 返回上一页
+ */
+public class BackEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * 遥控器双击
+ */
+public class DoubleTapEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * 退出浏览器
+ */
+public class QuitEvent {
+}

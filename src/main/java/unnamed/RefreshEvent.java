@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * 刷新网页
+ */
+public class RefreshEvent {
+}

@@ -23,7 +23,7 @@ import unnamed.Logger;
  * Overlay for picking the loop mode; the choice is stored under "loop" and read back each time the
  * overlay opens.
  */
-public class LoopView extends FrameLayout implements IControlComponent, OnClickListener {
+public class LoopView extends FrameLayout implements IControlComponent, View.OnClickListener {
     public SelectedView listLoop, singleLoop, listPlay, singlePlay;
     public ControlWrapper mControlWrapper;
 

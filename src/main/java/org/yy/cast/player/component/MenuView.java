@@ -21,7 +21,7 @@ import unnamed.Logger;
  * Top-level menu that opens the speed, scale, loop and decode overlays by sending controller
  * events.
  */
-public class MenuView extends FrameLayout implements IControlComponent, OnClickListener {
+public class MenuView extends FrameLayout implements IControlComponent, View.OnClickListener {
     public View speedBtn, scaleBtn, loopBtn, decodeBtn;
     public ControlWrapper mControlWrapper;
 

@@ -1,0 +1,32 @@
+package unnamed;
+
+import org.yy.cast.player.PlayerActivity;
+
+/**
+ * Reports playing (0), paused (1) and stopped (2) to the renderer; the controllers hand on state 5
+ * only when playback really ends, so it also closes the player.
+ */
+public class PlayStateHandler implements PlayStateListener {
+    public final PlayerActivity activity;
+
+    public PlayStateHandler(PlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPlayStateChanged(int playState) {
+        RendererService reporter = PlayerActivity.getReporter(activity);
+        switch (playState) {
+            case 3:
+                if (reporter != null) reporter.sendEvent(0);
+                break;
+            case 4:
+                if (reporter != null) reporter.sendEvent(1);
+                break;
+            case 5:
+                if (reporter != null) reporter.sendEvent(2);
+                activity.finish();
+                break;
+        }
+    }
+}

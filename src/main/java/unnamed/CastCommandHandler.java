@@ -94,7 +94,7 @@ public class CastCommandHandler extends BaseCommandHandler {
                     int x = json.getInt("x");
                     int y = json.getInt("y");
 
-                    EventBus.getDefault().post(new MotionMoveEvent(x,y));
+                    EventBus.getDefault().post(new RemoteMotionEvent(x,y));
                     sendResult(command,"success");
                 } catch (JSONException e) {
                     e.printStackTrace();

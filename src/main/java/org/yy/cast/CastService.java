@@ -17,9 +17,9 @@ import org.yy.cast.player.PlayerActivity;
 import org.yy.cast.tv.R;
 import org.yy.cast.web.WebActivity;
 
-import unnamed.ApkInstallEvent;
+import unnamed.AppInstallEvent;
 import unnamed.AppInstaller;
-import unnamed.Analytics;
+import unnamed.BaseCommandHandler;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.Logger;
 import unnamed.MirrorEvent;
@@ -47,9 +47,9 @@ public class CastService extends Service {
     public void onCreate() {
         super.onCreate();
         Logger.d("CastService oncreate");
-        Analytics.init(getApplicationContext());
+        BaseCommandHandler.init(getApplicationContext());
         EventBus.getDefault().register(this);
-        Analytics.getInstance().start();
+        BaseCommandHandler.getInstance().start();
         castServer = new RendererService(this);
         castServer.start();
     }
@@ -87,7 +87,7 @@ public class CastService extends Service {
         super.onDestroy();
         Logger.d("CastService onDestroy");
         EventBus.getDefault().unregister(this);
-        Analytics analytics = Analytics.getInstance();
+        BaseCommandHandler analytics = BaseCommandHandler.getInstance();
         analytics.stop();
         analytics.release();
         castServer.stop();
@@ -106,13 +106,13 @@ public class CastService extends Service {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleMirrorEvent(MirrorEvent event) {
-        if (event.getAction() == 1) {
+        if (event.getType() == 1) {
             MirrorPlayActivity.launch(getApplicationContext(), event.getData());
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleAppInstallEvent(ApkInstallEvent event) {
+    public void handleAppInstallEvent(AppInstallEvent event) {
         AppInstaller installer = new AppInstaller(event, this);
         installer.install();
         ToastUtil.show(R.string.receive_apk_cmd);

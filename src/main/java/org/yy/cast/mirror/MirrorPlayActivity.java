@@ -27,10 +27,10 @@ import java.io.IOException;
 import org.greenrobot.eventbus.ThreadMode;
 import org.yy.cast.tv.R;
 
-import unnamed.Analytics;
+import unnamed.BaseCommandHandler;
 import unnamed.Logger;
 import unnamed.MirrorEvent;
-import unnamed.MirrorPacket;
+import unnamed.UdpMessage;
 import unnamed.MirrorScreenCallback;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.ScreenReceiveThread;
@@ -63,7 +63,7 @@ public class MirrorPlayActivity extends AppCompatActivity implements SurfaceHold
      * Replaced on every onNewIntent; onDestroy and onNewIntent read device data from it, so the
      * launching intent must carry the "packet" extra.
      */
-    public MirrorPacket packet;
+    public UdpMessage packet;
 
     /**
      * Built once around this activity, passed to each new receive thread, and detached again in
@@ -120,7 +120,7 @@ public class MirrorPlayActivity extends AppCompatActivity implements SurfaceHold
         // with this holder's Surface.
         surfaceHolder.addCallback(this);
         EventBus.getDefault().register(this);
-        packet = (MirrorPacket) getIntent().getSerializableExtra("packet");
+        packet = (UdpMessage) getIntent().getSerializableExtra("packet");
     }
 
     @Override
@@ -143,18 +143,18 @@ public class MirrorPlayActivity extends AppCompatActivity implements SurfaceHold
             decoder = null;
         }
         EventBus.getDefault().unregister(this);
-        Analytics.getInstance().reportEvent(packet.getDeviceId(), packet.getDeviceName(), "mirror_stop", null);
+        BaseCommandHandler.getInstance().sendNotify(packet.getClientIp(), packet.getPort(), "mirror_stop", null);
     }
 
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Logger.debug("onNewIntent");
-        packet = (MirrorPacket) intent.getSerializableExtra("packet");
+        packet = (UdpMessage) intent.getSerializableExtra("packet");
         // A new packet during mirroring only triggers a status report; the existing thread and
         // decoder keep running.
         if (isRunning() && screenThread != null) {
-            Analytics.getInstance().reportMirror(packet, screenThread.getStatus());
+            BaseCommandHandler.getInstance().sendSuccess(packet, screenThread.getStatus());
         }
     }
 
@@ -231,14 +231,14 @@ public class MirrorPlayActivity extends AppCompatActivity implements SurfaceHold
     /**
      * FLAG_ACTIVITY_NEW_TASK is required because the context may not be an Activity.
      */
-    public static void launch(Context context, MirrorPacket packet) {
+    public static void launch(Context context, UdpMessage packet) {
         Intent intent = new Intent(context, MirrorPlayActivity.class);
         intent.putExtra("packet", packet);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
-    public static MirrorPacket getPacket(MirrorPlayActivity mirrorPlayActivity) {
+    public static UdpMessage getPacket(MirrorPlayActivity mirrorPlayActivity) {
         return mirrorPlayActivity.packet;
     }
 }

@@ -17,11 +17,11 @@ import org.yy.cast.base.BaseFragment;
 import org.yy.cast.tv.R;
 
 import org.greenrobot.eventbus.EventBus;
-import unnamed.DisplayUtil;
 import unnamed.HomeWebEvent;
 import unnamed.HomeWebLoader;
 import unnamed.Logger;
 import unnamed.SearchLayoutClickListener;
+import unnamed.ToastUtil;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.WebItemPresenter;
 
@@ -59,8 +59,8 @@ public class HomeFragment extends BaseFragment {
 
         gridView = rootView.findViewById(R.id.vertical_gridview);
 
-        gridView.setVerticalSpacing(DisplayUtil.dp2px(18));
-        gridView.setHorizontalSpacing(DisplayUtil.dp2px(10));
+        gridView.setVerticalSpacing(ToastUtil.dp2px(18));
+        gridView.setHorizontalSpacing(ToastUtil.dp2px(10));
         gridView.setNumColumns(5);
 
         presenter = new HomeWebLoader();

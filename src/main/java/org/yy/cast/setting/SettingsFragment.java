@@ -33,17 +33,17 @@ import unnamed.ApkInfo;
 import unnamed.ApkInstaller;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.DecodeChangedEvent;
-import unnamed.DisplayUtil;
+import unnamed.ToastUtil;
 import unnamed.Logger;
 import unnamed.OptionDialog;
-import unnamed.PrefsUtil;
+import unnamed.ConfigPrefs;
 import unnamed.SearchEngineEvent;
-import unnamed.StatsTracker;
+import unnamed.AnalyticsTracker;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.TextSizeSelectListener;
 import unnamed.UaSelectListener;
 import unnamed.UpdateEvent;
-import unnamed.UpdateManager;
+import unnamed.UpdateChecker;
 
 public class SettingsFragment extends BaseFragment {
     public View webParseView;
@@ -111,7 +111,7 @@ public class SettingsFragment extends BaseFragment {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
 
-            StatsTracker.getInstance().trackPhoneClick();
+            AnalyticsTracker.getInstance().trackPhoneQrClick();
         });
         rootView.findViewById(R.id.layout_history).setOnClickListener(v -> {
             startActivity(new Intent(getContext(), HistoryActivity.class));
@@ -127,9 +127,9 @@ public class SettingsFragment extends BaseFragment {
         });
         rootView.findViewById(R.id.layout_web_parse).setOnClickListener(v -> {
             webParseView.setSelected(!webParseView.isSelected());
-            PrefsUtil.putBoolean("web_parse", webParseView.isSelected());
+            ConfigPrefs.putBoolean("web_parse", webParseView.isSelected());
 
-            StatsTracker.getInstance().trackWebParse(webParseView.isSelected());
+            AnalyticsTracker.getInstance().trackWebParseChange(webParseView.isSelected());
         });
         rootView.findViewById(R.id.layout_update).setOnClickListener(v -> {
             // Codes 2 and 3 only show a toast, so a second check is not started while one is
@@ -139,67 +139,67 @@ public class SettingsFragment extends BaseFragment {
                     if (apkInfo != null) {
                         ApkInstaller.install(getContext(), new File(apkInfo.getApkPath()));
                     } else {
-                        String apkPath = UpdateManager.getInstance().getApkPath();
+                        String apkPath = UpdateChecker.getInstance().getApkPath();
                         ApkInstaller.install(getContext(), new File(apkPath));
                         Logger.e("status has new version,but mApkInfo null,apkPath=" + apkPath);
                     }
                     break;
                 case 2:
                 case 3:
-                    DisplayUtil.showToast(R.string.new_version_checking);
+                    ToastUtil.showToast(R.string.new_version_checking);
                     break;
                 case 4:
                 case 0:
-                    UpdateManager.getInstance().checkUpdate(true);
-                    DisplayUtil.showToast(R.string.new_version_checking);
+                    UpdateChecker.getInstance().check(true);
+                    ToastUtil.showToast(R.string.new_version_checking);
                     break;
             }
 
-            StatsTracker.getInstance().trackUpdateClick();
+            AnalyticsTracker.getInstance().trackUpdateClick();
         });
         rootView.findViewById(R.id.layout_watch_pic).setOnClickListener(v -> {
             watchPicView.setSelected(!watchPicView.isSelected());
-            PrefsUtil.putBoolean("watch_pic_mode", watchPicView.isSelected());
+            ConfigPrefs.putBoolean("watch_pic_mode", watchPicView.isSelected());
 
-            StatsTracker.getInstance().trackWatchPic(watchPicView.isSelected());
+            AnalyticsTracker.getInstance().trackPicModeChange(watchPicView.isSelected());
         });
         rootView.findViewById(R.id.layout_search_engine).setOnClickListener(v -> {
             startActivity(new Intent(getContext(), SearchSettingActivity.class));
         });
         rootView.findViewById(R.id.layout_ad_block).setOnClickListener(v -> {
             adBlockView.setSelected(!adBlockView.isSelected());
-            PrefsUtil.putBoolean("ad_block", adBlockView.isSelected());
+            ConfigPrefs.putBoolean("ad_block", adBlockView.isSelected());
 
-            StatsTracker.getInstance().trackAdBlock(adBlockView.isSelected());
+            AnalyticsTracker.getInstance().trackAdSwitch(adBlockView.isSelected());
         });
         rootView.findViewById(R.id.layout_focus_mode).setOnClickListener(v -> {
             focusModeView.setSelected(!focusModeView.isSelected());
-            PrefsUtil.putBoolean("focus_mode", focusModeView.isSelected());
+            ConfigPrefs.putBoolean("focus_mode", focusModeView.isSelected());
 
-            StatsTracker.getInstance().trackFocusMode(focusModeView.isSelected());
+            AnalyticsTracker.getInstance().trackFocusModeSwitch(focusModeView.isSelected());
         });
 
         // The switch views are looked up after the listeners are attached. Their lambdas only read
         // these fields when clicked, so the order is fine.
         webParseView = rootView.findViewById(R.id.switch_web_parse);
         // web_parse and ad_block default to on, and watch_pic_mode and focus_mode default to off.
-        webParseView.setSelected(PrefsUtil.getBoolean("web_parse", true));
+        webParseView.setSelected(ConfigPrefs.getBoolean("web_parse", true));
         watchPicView = rootView.findViewById(R.id.switch_watch_pic);
-        watchPicView.setSelected(PrefsUtil.getBoolean("watch_pic_mode"));
+        watchPicView.setSelected(ConfigPrefs.getBoolean("watch_pic_mode"));
         adBlockView = rootView.findViewById(R.id.switch_ad);
-        adBlockView.setSelected(PrefsUtil.getBoolean("ad_block", true));
+        adBlockView.setSelected(ConfigPrefs.getBoolean("ad_block", true));
         focusModeView = rootView.findViewById(R.id.switch_focus_mode);
-        focusModeView.setSelected(PrefsUtil.getBoolean("focus_mode", false));
+        focusModeView.setSelected(ConfigPrefs.getBoolean("focus_mode", false));
 
         // This is paired with unregister in onDestroyView, so search-engine and update events only
         // reach a live view.
         EventBus.getDefault().register(this);
         MApplication application = (MApplication) getActivity().getApplication();
-        searchEngineView.setText(String.format(getString(R.string.curreng_content), application.getSearchEngineManager().getCurrentEngine().getName()));
+        searchEngineView.setText(String.format(getString(R.string.curreng_content), application.getProxyServer().getCurrentEngine().getName()));
 
-        textSizeIndex = PrefsUtil.getInt("text_size", 2);
+        textSizeIndex = ConfigPrefs.getInt("text_size", 2);
         updateTextSizeText();
-        uaIndex = PrefsUtil.getInt("ua", 0);
+        uaIndex = ConfigPrefs.getInt("ua", 0);
         updateUaText();
 
         initVersionStatus();
@@ -218,7 +218,7 @@ public class SettingsFragment extends BaseFragment {
         if (!hidden) {
             // Focus mode can change outside this fragment, so it is re-read from prefs whenever
             // the fragment becomes visible again.
-            focusModeView.setSelected(PrefsUtil.getBoolean("focus_mode", false));
+            focusModeView.setSelected(ConfigPrefs.getBoolean("focus_mode", false));
         }
     }
 
@@ -267,15 +267,15 @@ public class SettingsFragment extends BaseFragment {
         // If a downloaded apk already exists, the fragment starts in state 1 with its path. If a
         // check is running, it starts in state 2. Otherwise a new check is started, and its result
         // arrives through updateEventHandle.
-        if (UpdateManager.getInstance().isNewVersionDownloaded()) {
+        if (UpdateChecker.getInstance().isNewVersionDownloaded()) {
             updateState = 1;
-            apkInfo = new ApkInfo(UpdateManager.getInstance().getApkPath());
+            apkInfo = new ApkInfo(UpdateChecker.getInstance().getApkPath());
             checkStatusView.setText(R.string.new_version_downloaded);
-        } else if (UpdateManager.getInstance().isChecking()) {
+        } else if (UpdateChecker.getInstance().isChecking()) {
             updateState = 2;
             checkStatusView.setText(R.string.new_version_checking);
         } else {
-            UpdateManager.getInstance().checkUpdate(true);
+            UpdateChecker.getInstance().check(true);
         }
     }
 
@@ -285,7 +285,7 @@ public class SettingsFragment extends BaseFragment {
      * including 0, falls back to Exo, in the same order as decodeOptions.
      */
     public static void setDecodeMode(int mode) {
-        PrefsUtil.putInt("decode", mode);
+        ConfigPrefs.putInt("decode", mode);
         PlayerFactory playerFactory;
         switch (mode) {
             case 1:

@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.yy.cast.base.BaseFragment;
+import org.yy.cast.base.bean.Link;
 import org.yy.cast.star.bean.Star;
 import org.yy.cast.tv.R;
 import org.yy.cast.web.WebActivity;
@@ -24,8 +25,8 @@ import org.greenrobot.eventbus.EventBus;
 import unnamed.ItemActionDialog;
 import unnamed.ItemClickListener;
 import unnamed.StarDialogListener;
-import unnamed.StarEvent;
-import unnamed.StarManager;
+import unnamed.FavoriteEvent;
+import unnamed.FavoriteManager;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -70,10 +71,10 @@ public class StarFragment extends BaseFragment implements ItemClickListener<Star
      * insert at the top; type 2 carries a url to remove.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleStarEvent(StarEvent event) {
-        switch (event.type) {
+    public void handleStarEvent(FavoriteEvent event) {
+        switch (event.action) {
             case 1:
-                stars.add(0, (Star) event.data);
+                stars.add(0, new Star((Link) event.data));
                 adapter.notifyItemInserted(0);
                 break;
             case 2:
@@ -107,7 +108,7 @@ public class StarFragment extends BaseFragment implements ItemClickListener<Star
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // A fresh copy, so adapter changes here never alter the manager's list directly.
         stars = new ArrayList<>();
-        stars.addAll(StarManager.getInstance().getStars());
+        stars.addAll(Star.fromLinks(FavoriteManager.getInstance().getFavorites()));
         adapter = new StarAdapter(stars, this);
         recyclerView.setAdapter(adapter);
         if (stars.size() > 0) {

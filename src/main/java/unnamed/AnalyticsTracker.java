@@ -50,6 +50,10 @@ public class AnalyticsTracker {
         MobclickAgent.onEvent(context, "phone_qr_click");
     }
 
+    public void trackUpdateClick() {
+        MobclickAgent.onEvent(context, "update_click");
+    }
+
     public void trackWebQr(String url, String name) {
         Map<String, String> map = new HashMap<>();
         map.put("name", name);

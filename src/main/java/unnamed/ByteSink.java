@@ -2,6 +2,10 @@ package unnamed;
 
 import java.io.IOException;
 
+import okio.Buffer;
+import okio.ByteString;
+import okio.Source;
+
 public interface ByteSink extends BufferSink {
     long transferFrom(Source source) throws IOException;
     

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.IOException;
 
+import rx.Observable;
+
 /**
  * A cancellable, cloneable call; execute returns an Observable or throws IOException.
  */

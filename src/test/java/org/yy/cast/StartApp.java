@@ -1,0 +1,129 @@
+package org.yy.cast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.yy.cast.tv.R;
+
+/**
+ * Starts the app as Android would, with Robolectric as its host: the Application, the launcher activity, and then
+ * every activity and service that the app starts, for {@code -Dapp.seconds} seconds (default 60), printing each
+ * screen it opens. Run it with {@code mvn test -Dtest=StartApp -Dapp.seconds=120}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, ActivityController<? extends Activity>> activities = new HashMap<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    @Test
+    public void run() throws Exception {
+        long end = System.currentTimeMillis() + Long.getLong("app.seconds", 60) * 1000;
+        print("application " + app.getClass().getName());
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName(app, SplashActivity.class));
+        Activity splash = start(launch);
+        if (!splash.isFinishing() && splash.findViewById(R.id.btn_ok).isShown()) {
+            print("privacy page shown; pressing agree");
+            splash.findViewById(R.id.btn_ok).performClick();
+        }
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                startService(next);
+            }
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                start(next);
+            }
+            Thread.sleep(50);
+        }
+        print("stopping after " + Long.getLong("app.seconds", 60) + " s");
+        for (ActivityController<? extends Activity> c : activities.values()) {
+            c.pause().stop().destroy();
+        }
+        for (ServiceController<? extends Service> c : services.values()) {
+            c.destroy();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity start(Intent intent) throws Exception {
+        print("activity " + describe(intent));
+        if (intent.getComponent() == null) {
+            print("  (handed to another app)");
+            return null;
+        }
+        String name = intent.getComponent().getClassName();
+        ActivityController<? extends Activity> running = activities.get(name);
+        if (running != null && !running.get().isFinishing()) {
+            ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                running.newIntent(intent);
+                return running.get();
+            }
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                (Class<? extends Activity>) Class.forName(name), intent).create();
+        if (!c.get().isFinishing()) {
+            // as on Android, an activity that finishes in onCreate is not resumed
+            c.start().postCreate(null).resume().visible();
+        }
+        activities.put(name, c);
+        return c.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) throws ClassNotFoundException {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> running = services.get(name);
+        if (running != null) {
+            running.withIntent(intent).startCommand(0, services.size() + 1);
+            return;
+        }
+        print("service " + describe(intent));
+        ServiceController<? extends Service> c = Robolectric.buildService(
+                (Class<? extends Service>) Class.forName(name), intent).create().startCommand(0, 1);
+        services.put(name, c);
+        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), c.get().onBind(intent));
+    }
+
+    private static String describe(Intent intent) {
+        StringBuilder s = new StringBuilder(intent.getComponent() != null
+                ? intent.getComponent().getClassName() : String.valueOf(intent.getAction()));
+        if (intent.getDataString() != null) {
+            s.append(" data=").append(intent.getDataString());
+        }
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                s.append(' ').append(key).append('=').append(extras.get(key));
+            }
+        }
+        return s.toString();
+    }
+
+    private static void print(String line) {
+        System.out.println("[app] " + line);
+        System.out.flush();
+    }
+}

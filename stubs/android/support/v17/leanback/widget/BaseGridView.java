@@ -14,7 +14,6 @@ public abstract class BaseGridView extends RecyclerView {
     public BaseGridView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setClipToPadding(false);
-        setFocusable(false);
         setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
         addItemDecoration(new ItemDecoration() {
             @Override

@@ -116,6 +116,7 @@ public class ForceUpdateDialog extends Dialog {
             if (cause == EndCause.COMPLETED) {
                 showProgress(100);
                 apkFile = task.getFile();
+                UpdateChecker.getInstance().apkPath = apkFile.getPath();
                 ApkInstaller.install(getContext(), apkFile);
                 if (!force) {
                     dismiss();

@@ -13,7 +13,7 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,14 +40,17 @@ public class AppStartTest {
 
     private final MApplication app = (MApplication) RuntimeEnvironment.getApplication();
 
-    @After
-    public void tearDown() {
+    /** A fresh install: the process-wide stores start empty, as in a new process. */
+    @Before
+    public void freshInstall() {
+        ConfigPrefs.prefs = null;
         AnalyticsTracker.instance = null;
+        app.onCreate();
     }
 
     @Test
     public void applicationStartsWithAndWithoutThePrivacyAgreement() {
-        // fresh install: nothing is collected before the user agrees
+        // nothing is collected before the user agrees
         assertNull(AnalyticsTracker.getInstance());
         assertNotNull(app.getProxyServer().getCurrentEngine());
         assertNotNull(MApplication.playerManager);

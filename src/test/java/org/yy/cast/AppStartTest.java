@@ -79,6 +79,7 @@ public class AppStartTest {
     @Test
     public void eachScreenStartsFromTheIntentItsCallersBuild() {
         ConfigPrefs.putBoolean("agree_privacy", true);
+        app.onCreate();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
         assertTrue(splash.isFinishing());
         Activity main = open(() -> { }, R.id.layout_search);

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.support.v17.leanback.widget.Presenter;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,26 +38,11 @@ public class HistoryPresenter extends Presenter {
         View view = viewHolder.view;
         ((TextView) view.findViewById(R.id.tv_title)).setText(TextUtils.isEmpty(link.title) ? link.url : link.title);
         ((TextView) view.findViewById(R.id.tv_date)).setText(dateFormat.format(new Date(link.time)));
-        view.setOnClickListener(v -> activity.onItemClick(link));
-        view.setOnLongClickListener(v -> {
-            activity.onItemLongClick(link);
-            return true;
-        });
-        view.setOnKeyListener((v, keyCode, event) -> {
-            if (keyCode != KeyEvent.KEYCODE_MENU) {
-                return false;
-            }
-            if (event.getAction() == KeyEvent.ACTION_UP) {
-                activity.onItemLongClick(link);
-            }
-            return true;
-        });
+        LinkPresenter.bindActions(view, () -> activity.onItemClick(link), () -> activity.onItemLongClick(link));
     }
 
     @Override
     public void onUnbindViewHolder(ViewHolder viewHolder) {
-        viewHolder.view.setOnClickListener(null);
-        viewHolder.view.setOnLongClickListener(null);
-        viewHolder.view.setOnKeyListener(null);
+        LinkPresenter.unbindActions(viewHolder.view);
     }
 }

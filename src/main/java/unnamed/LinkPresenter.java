@@ -32,9 +32,14 @@ public class LinkPresenter extends Presenter {
         View view = viewHolder.view;
         ((TextView) view.findViewById(R.id.tv_title)).setText(TextUtils.isEmpty(link.title) ? link.url : link.title);
         ((TextView) view.findViewById(R.id.tv_url)).setText(link.url);
-        view.setOnClickListener(v -> listener.onItemClick(link));
+        bindActions(view, () -> listener.onItemClick(link), () -> listener.onItemMenu(link));
+    }
+
+    /** Click opens the row; long press and the MENU key (on release) ask for its actions. */
+    public static void bindActions(View view, Runnable open, Runnable menu) {
+        view.setOnClickListener(v -> open.run());
         view.setOnLongClickListener(v -> {
-            listener.onItemMenu(link);
+            menu.run();
             return true;
         });
         view.setOnKeyListener((v, keyCode, event) -> {
@@ -42,7 +47,7 @@ public class LinkPresenter extends Presenter {
                 return false;
             }
             if (event.getAction() == KeyEvent.ACTION_UP) {
-                listener.onItemMenu(link);
+                menu.run();
             }
             return true;
         });
@@ -50,8 +55,12 @@ public class LinkPresenter extends Presenter {
 
     @Override
     public void onUnbindViewHolder(ViewHolder viewHolder) {
-        viewHolder.view.setOnClickListener(null);
-        viewHolder.view.setOnLongClickListener(null);
-        viewHolder.view.setOnKeyListener(null);
+        unbindActions(viewHolder.view);
+    }
+
+    public static void unbindActions(View view) {
+        view.setOnClickListener(null);
+        view.setOnLongClickListener(null);
+        view.setOnKeyListener(null);
     }
 }

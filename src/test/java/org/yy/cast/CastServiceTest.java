@@ -42,12 +42,18 @@ public class CastServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(CastService.class).create();
+        service = startCastService();
+        phone = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        phone.setSoTimeout(5000);
+    }
+
+    /** Creates the cast service and waits until its command server listens. */
+    public static ServiceController<CastService> startCastService() throws InterruptedException {
+        ServiceController<CastService> service = Robolectric.buildService(CastService.class).create();
         for (int i = 0; i < 100 && BaseCommandHandler.getInstance().getStatus() != UdpCommunicator.STATUS_RUNNING; i++) {
             Thread.sleep(50);
         }
-        phone = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-        phone.setSoTimeout(5000);
+        return service;
     }
 
     @After

@@ -33,8 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.yy.cast.CastService;
+import org.yy.cast.CastServiceTest;
 
-import unnamed.BaseCommandHandler;
 import unnamed.RendererServiceTest;
 import unnamed.ScreenReceiveThread;
 import unnamed.UdpCommunicator;
@@ -54,10 +54,7 @@ public class MirrorPlayActivityTest {
             in.get(frame);
             decoded.add(frame);
         }));
-        service = Robolectric.buildService(CastService.class).create();
-        for (int i = 0; i < 100 && BaseCommandHandler.getInstance().getStatus() != UdpCommunicator.STATUS_RUNNING; i++) {
-            Thread.sleep(50);
-        }
+        service = CastServiceTest.startCastService();
         phone = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         phone.setSoTimeout(5000);
     }

@@ -28,6 +28,7 @@ import org.yy.cast.base.BaseFragment;
 import org.yy.cast.history.HistoryActivity;
 import org.yy.cast.search.SearchSettingActivity;
 import org.yy.cast.tv.R;
+import org.yy.cast.update.api.bean.Version;
 
 import unnamed.ApkInfo;
 import unnamed.ApkInstaller;
@@ -37,6 +38,7 @@ import unnamed.ToastUtil;
 import unnamed.Logger;
 import unnamed.OptionDialog;
 import unnamed.ConfigPrefs;
+import unnamed.ForceUpdateDialog;
 import unnamed.SearchEngineEvent;
 import unnamed.AnalyticsTracker;
 import org.greenrobot.eventbus.Subscribe;
@@ -65,6 +67,7 @@ public class SettingsFragment extends BaseFragment {
     // 0: 已是最新, 1: 新版本已下载, 2/3: 检查中, 4: 检查失败
     public int updateState = 0;
     public ApkInfo apkInfo;
+    public Version updateInfo;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleSearchEngine(SearchEngineEvent event) {
@@ -138,6 +141,9 @@ public class SettingsFragment extends BaseFragment {
                 case 1:
                     if (apkInfo != null) {
                         ApkInstaller.install(getContext(), new File(apkInfo.getApkPath()));
+                    } else if (updateInfo != null && !UpdateChecker.getInstance().isNewVersionDownloaded()) {
+                        // found on the server, not downloaded yet: download and install as the main screen does
+                        new ForceUpdateDialog(getContext(), updateInfo.apkUrl, false).show();
                     } else {
                         String apkPath = UpdateChecker.getInstance().getApkPath();
                         ApkInstaller.install(getContext(), new File(apkPath));
@@ -233,6 +239,7 @@ public class SettingsFragment extends BaseFragment {
                 checkStatusView.setText(R.string.new_version_checking);
                 break;
             case 1:
+                updateInfo = event.getUpdateInfo();
                 ApkInfo info = event.getApkInfo();
                 if (info != null) {
                     checkStatusView.setText(R.string.new_version_downloaded);

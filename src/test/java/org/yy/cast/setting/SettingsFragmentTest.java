@@ -143,7 +143,7 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void updateRowShowsCheckStatesAndInstallsDownloadedApk() throws Exception {
+    public void updateRowShowsCheckStatesDownloadsFoundVersionAndInstallsIt() throws Exception {
         SettingsFragment s = host(); // no update data on the server: checking, then failed
         assertEquals("正在检查新版本…", text(s.checkStatusView));
         await(() -> text(s.checkStatusView).equals("检查更新失败，点击重试"));
@@ -154,12 +154,16 @@ public class SettingsFragmentTest {
         assertEquals("正在检查新版本…", ShadowToast.getTextOfLatestToast());
         await(() -> text(s.checkStatusView).equals("已是最新版本"));
 
-        // the update dialog downloads the apk; a settings page shown afterwards installs it on click
+        // the server has a newer version: the row downloads it and hands it to the installer
         file("files/update.apk", "PK-not-really-an-apk");
+        file("update/check.json", "{\"status\":200,\"data\":{\"version\":18,\"apkUrl\":\""
+                + ApiConstant.getServerUrl() + "files/update.apk\",\"force\":0}}");
         Robolectric.setupContentProvider(OkDownloadProvider.class); // the manifest provider okdownload starts from
-        new ForceUpdateDialog(activity, ApiConstant.getServerUrl() + "files/update.apk", false).show();
+        click(s, R.id.layout_update);
+        await(() -> !UpdateChecker.getInstance().isChecking());
+        click(s, R.id.layout_update);
         await(() -> UpdateChecker.getInstance().isNewVersionDownloaded());
-        shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
         SettingsFragment later = host();
         assertEquals("新版本已下载，点击安装", text(later.checkStatusView));
         click(later, R.id.layout_update);

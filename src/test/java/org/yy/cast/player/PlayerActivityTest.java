@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -16,13 +15,21 @@ import android.view.View;
 import com.dueeeke.videoplayer.ijk.IjkPlayerFactory;
 import com.dueeeke.videoplayer.player.AndroidMediaPlayerFactory;
 import com.dueeeke.videoplayer.player.VideoViewManager;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -43,7 +51,7 @@ import org.yy.cast.view.SelectedView;
 
 import unnamed.ConfigPrefs;
 import unnamed.LitePlayerDelegate;
-import unnamed.RendererService;
+import unnamed.RendererServiceTest;
 import unnamed.WebParseEngine;
 import unnamed.WebSniffer;
 
@@ -60,33 +68,61 @@ public class PlayerActivityTest {
     private Application app;
     private ActivityController<PlayerActivity> ctrl;
     private PlayerActivity a;
-    /** What the bound renderer was told: urls (setPlayingUrl) and events (sendEvent). */
-    private final List<Object> renderer = new ArrayList<>();
+    private ServiceController<CastService> service;
+    /** A DLNA control point subscribed to the renderer's AVTransport events, and the transport states it was sent. */
+    private HttpServer controlPoint;
+    private final BlockingQueue<String> sent = new LinkedBlockingQueue<>();
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private final Set<DataSource> broken = new HashSet<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ConfigPrefs.prefs = null;
         ConfigPrefs.init(app);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> broken.contains(ds) ? null
                 : new ShadowMediaPlayer.MediaInfo(LENGTH, 100));
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
-        CastService service = Robolectric.buildService(CastService.class).get();
-        service.castServer = new RendererService(app) {
-            @Override public void sendEvent(int event) { renderer.add(event); }
-            @Override public void setPlayingUrl(String url) { renderer.add(url); }
-        };
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, CastService.class), service.onBind(null));
+        service = RendererServiceTest.start();
+        controlPoint = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        controlPoint.createContext("/", exchange -> {
+            Matcher state = Pattern.compile("TransportState val=&quot;(\\w+)").matcher(
+                    new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            if (state.find()) {
+                sent.add(state.group(1));
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        controlPoint.start();
+        RendererServiceTest.subscribe("AVTransport", "http://127.0.0.1:" + controlPoint.getAddress().getPort() + "/");
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        closePlayer();
+        RendererServiceTest.destroy(service);
+        controlPoint.stop(0);
+    }
+
+    private void closePlayer() {
         if (a != null && !a.isDestroyed()) {
             ctrl.pause().stop().destroy();
         }
+    }
+
+    /** The transport states the renderer sent the control point since the last look. */
+    private List<String> sent() throws Exception {
+        RendererServiceTest.settle(service);
+        List<String> states = new ArrayList<>();
+        sent.drainTo(states);
+        return states;
+    }
+
+    /** A phone casts the url over DLNA: the player intent started, or null when the renderer resumed the one open. */
+    private Intent cast(String url) throws Exception {
+        RendererServiceTest.cast(url, "item");
+        return shadowOf(app).getNextStartedActivity();
     }
 
     private void idle() {
@@ -167,7 +203,7 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void typeZeroPlaysSwitchesAndClosesOnTwoBackPresses() {
+    public void typeZeroPlaysSwitchesAndClosesOnTwoBackPresses() throws Exception {
         ConfigPrefs.putInt("decode", 1);
         PlayerActivity.launchWithSpeed(app, U1, "电影", 1f);
         open();
@@ -175,7 +211,8 @@ public class PlayerActivityTest {
         assertTrue(a.videoView.getPlayerFactory() instanceof IjkPlayerFactory);
         assertSame(a.videoView, a.videoController.getParent());
         assertEquals("电影", part(ControlView.class).mTopTitle.getText().toString());
-        assertEquals(Arrays.asList(U1, 0), renderer);
+        assertEquals(Arrays.asList("PLAYING"), sent());
+        assertNull("the renderer knows U1 plays: Play resumes it", cast(U1));
 
         PlayerActivity.launchFull(app, U2, "第二", null, null, 1f);
         again();
@@ -191,7 +228,7 @@ public class PlayerActivityTest {
         assertTrue(a.videoView.getPlayerFactory() instanceof IjkPlayerFactory);
         assertEquals(U1, playing());
 
-        renderer.clear();
+        sent();
         press(KEYCODE_BACK);
         assertEquals("再按一次返回键退出", ShadowToast.getTextOfLatestToast());
         idleFor(2100);
@@ -199,11 +236,12 @@ public class PlayerActivityTest {
         assertFalse("the 2 s window ran out", a.isFinishing());
         press(KEYCODE_BACK);
         assertTrue(a.isFinishing());
-        assertEquals(Arrays.asList(2, null), renderer);
+        assertEquals(Arrays.asList("STOPPED"), sent());
+        assertEquals("nothing plays now: Play opens a player", U1, cast(U1).getStringExtra("url"));
     }
 
     @Test
-    public void keysSeekToggleAndOpenPanels() {
+    public void keysSeekToggleAndOpenPanels() throws Exception {
         PlayerActivity.launchWithSpeed(app, U1, "电影", 1f);
         open();
         ControlView control = part(ControlView.class);
@@ -228,14 +266,14 @@ public class PlayerActivityTest {
         key(KEYCODE_DPAD_LEFT, ACTION_UP);
         assertEquals(0, a.videoView.getCurrentPosition(), 1000);
 
-        renderer.clear();
+        sent();
         press(KEYCODE_DPAD_CENTER);
         assertEquals(4, a.videoView.getCurrentPlayState());
         assertTrue(shown(a.videoController.pauseView));
         press(KEYCODE_DPAD_CENTER);
         assertEquals(U1, playing());
         assertFalse(shown(a.videoController.pauseView));
-        assertEquals(Arrays.asList(1, 0), renderer);
+        assertEquals(Arrays.asList("PAUSED_PLAYBACK", "PLAYING"), sent());
 
         press(KEYCODE_MENU);
         MenuView menu = part(MenuView.class);
@@ -308,7 +346,7 @@ public class PlayerActivityTest {
         assertEquals(U1, playing());
 
         // a later video keeps the stored scale and decoder
-        tearDown();
+        closePlayer();
         PlayerActivity.launchWithSpeed(app, U2, "下一个", 1f);
         open();
         assertEquals(2, a.videoView.getScreenScaleType());
@@ -431,7 +469,7 @@ public class PlayerActivityTest {
         players.get(players.size() - 1).invokeErrorListener(1, 0);
         settle();
         assertEquals(U3, playing());
-        tearDown();
+        closePlayer();
 
         ConfigPrefs.putBoolean("web_parse", false);
         PlayerActivity.launchWithWebUrl(app, U2, "剧", PAGE2, 1f);
@@ -458,11 +496,11 @@ public class PlayerActivityTest {
         assertEquals(U3, playing());
         // 2: no next episode, so playback stops
         ConfigPrefs.putInt("loop", 2);
-        renderer.clear();
+        sent();
         runToEnd();
         assertTrue(a.isFinishing());
-        assertEquals(Arrays.asList(2), renderer);
-        tearDown();
+        assertEquals(Arrays.asList("STOPPED"), sent());
+        closePlayer();
 
         // 0 without episodes, and 1: the same url again from the start
         ConfigPrefs.putInt("loop", 0);
@@ -483,7 +521,7 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void audioShowsWaveAndPauseAndPictureShowsTheImage() {
+    public void audioShowsWaveAndPauseAndPictureShowsTheImage() throws Exception {
         PlayerActivity.launchLite(app, U1, "一首歌");
         open();
         AudioController audio = ((LitePlayerDelegate) a.player).controller;
@@ -502,12 +540,11 @@ public class PlayerActivityTest {
         assertTrue(audio.wave.running);
         assertFalse(shown(audio.pauseView));
 
-        renderer.clear();
         PlayerActivity.launchWithUrl(app, "http://127.0.0.1:9/p.jpg", "图");
         again();
         assertEquals(2, a.player.getType());
         assertEquals(0, a.videoView.getCurrentPlayState());
         assertTrue(shown(a.findViewById(R.id.iv_display)));
-        assertEquals("a picture is not reported as playing", Arrays.asList((Object) null), renderer);
+        assertNotNull("a picture is not reported as playing: Play opens it", cast("http://127.0.0.1:9/p.jpg"));
     }
 }

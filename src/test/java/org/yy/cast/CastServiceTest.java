@@ -13,6 +13,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowWebView;
 import org.yy.cast.player.PlayerActivity;
 import org.yy.cast.web.WebActivity;
+import org.yy.cast.web.WebActivityTest;
 
 import unnamed.BaseCommandHandler;
 import unnamed.RendererServiceTest;
@@ -33,6 +36,7 @@ import unnamed.UdpCommunicator;
 
 /** UDP commands to the running CastService, answered to the sender; boot start. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WebActivityTest.InjectedInput.class)
 public class CastServiceTest {
 
     private Application app;
@@ -103,22 +107,25 @@ public class CastServiceTest {
         assertEquals("http://h/a.html", intent.getDataString());
         WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         ShadowWebView webView = shadowOf(web.webView);
-        int x = web.mouseController.cursorX;
-        int y = web.mouseController.cursorY;
-        assertEquals("success", cmd("mouse_move", "{\"x\":-5,\"y\":7}").getString("result"));
-        assertEquals(x - 5, web.mouseController.cursorX);
-        assertEquals(y + 7, web.mouseController.cursorY);
-        cmd("motion_down", "null");
-        assertTrue(web.mouseState.isPressed());
-        cmd("motion", "{\"x\":3,\"y\":4}");
-        cmd("motion_up", "null");
-        assertFalse(web.mouseState.isPressed());
+        // the cursor starts at 160,235; a tap lands where it was moved to
+        assertEquals("success", cmd("mouse_move", "{\"x\":30,\"y\":-20}").getString("result"));
         cmd("single_tap", "null");
+        assertEquals(List.of("down 190,215", "move 190,215", "up 190,215"), WebActivityTest.injected(web));
+        // the phone's touch pad drags from the middle, between motion_down and motion_up only
+        cmd("motion", "{\"x\":5,\"y\":5}");
+        assertEquals(List.of(), WebActivityTest.injected(web));
+        cmd("motion_down", "null");
+        cmd("motion", "{\"x\":5,\"y\":7}");
+        cmd("motion_up", "null");
+        cmd("motion_up", "null");
+        assertEquals(List.of("down 160,235", "move 165,242", "up 165,242"), WebActivityTest.injected(web));
         cmd("refresh", "null");
         assertEquals(1, webView.getReloadInvocations());
         for (String page : new String[]{"b", "c", "d"}) {
             webView.pushEntryToHistory("http://h/" + page);
         }
+        cmd("forward", "null");
+        assertEquals("nothing ahead yet", 0, webView.getGoForwardInvocations());
         cmd("back", "null");
         assertEquals(1, webView.getGoBackInvocations());
         cmd("double_tap", "null");

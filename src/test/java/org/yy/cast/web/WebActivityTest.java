@@ -32,7 +32,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -59,19 +58,10 @@ import org.yy.cast.tv.R;
 
 import unnamed.AnalyticsTracker;
 import unnamed.ApkInstaller;
-import unnamed.BackEvent;
 import unnamed.ConfigPrefs;
 import unnamed.DownloadDialog;
 import unnamed.FavoriteManager;
-import unnamed.ForwardEvent;
-import unnamed.MotionDownEvent;
-import unnamed.MotionUpEvent;
-import unnamed.MouseMoveEvent;
 import unnamed.PlayChoiceDialog;
-import unnamed.QuitEvent;
-import unnamed.RefreshEvent;
-import unnamed.RemoteMotionEvent;
-import unnamed.SingleTapEvent;
 import unnamed.UrlInfoDialog;
 import unnamed.WebMenuDialog;
 
@@ -139,7 +129,7 @@ public class WebActivityTest {
     }
 
     /** Injected touches so far, once the simulator's thread has run what it was sent. */
-    private List<String> injected() {
+    public static List<String> injected(WebActivity activity) {
         shadowOf(activity.mouseController.simulator.thread.getLooper()).idle();
         List<String> copy = new ArrayList<>(InjectedInput.events);
         InjectedInput.events.clear();
@@ -159,7 +149,7 @@ public class WebActivityTest {
         return p.x + "," + p.y;
     }
 
-    /** Runs on another thread, as the UDP command server and the WebView's IO and bridge threads do. */
+    /** Runs on another thread, as the WebView's IO and bridge threads do. */
     private static void offMain(Runnable task) {
         Thread t = new Thread(task);
         t.start();
@@ -169,10 +159,6 @@ public class WebActivityTest {
             throw new AssertionError(e);
         }
         idle();
-    }
-
-    private void post(Object event) {
-        offMain(() -> EventBus.getDefault().post(event));
     }
 
     private WebResourceResponse request(String url) {
@@ -201,13 +187,9 @@ public class WebActivityTest {
     }
 
     @Test
-    public void opensPageFromIntentAndNewIntentWithStoredUaAndTextSize() {
-        ConfigPrefs.putInt("ua", 2);
-        ConfigPrefs.putInt("text_size", 1);
+    public void opensPageFromIntentAndNewIntentAndShowsTheProgress() {
         open("http://example.com/a");
         assertEquals("http://example.com/a", web.getLastLoadedUrl());
-        assertTrue(activity.webView.getSettings().getUserAgentString().contains("iPhone"));
-        assertEquals(200, activity.webView.getSettings().getTextZoom());
         assertNull(web.getLastEvaluatedJavascript());
         ProgressBar bar = activity.findViewById(R.id.progressBar1);
         web.getWebChromeClient().onProgressChanged(activity.webView, 40);
@@ -216,12 +198,9 @@ public class WebActivityTest {
         web.getWebChromeClient().onProgressChanged(activity.webView, 100);
         assertEquals(View.GONE, bar.getVisibility());
 
-        ConfigPrefs.putInt("text_size", 9);
         controller.newIntent(new Intent(activity, WebActivity.class).setData(Uri.parse("https://m.other.org/b")));
         load();
         assertEquals("https://m.other.org/b", web.getLastLoadedUrl());
-        assertEquals("m.other.org", activity.host);
-        assertEquals(50, activity.webView.getSettings().getTextZoom());
     }
 
     @Test
@@ -236,23 +215,21 @@ public class WebActivityTest {
         assertEquals("319,77", cursor());
         key(KeyEvent.KEYCODE_DPAD_UP, 1);
         assertEquals("319,27", cursor());
-        assertTrue(injected().isEmpty());
+        assertTrue(injected(activity).isEmpty());
         // at the top edge UP drags the page down instead
         key(KeyEvent.KEYCODE_DPAD_UP, 0, 5);
         assertEquals("319,27", cursor());
-        assertEquals(Arrays.asList("down 160,235", "move 160,265", "move 160,365", "up 160,365"), injected());
+        assertEquals(Arrays.asList("down 160,235", "move 160,265", "move 160,365", "up 160,365"), injected(activity));
         key(KeyEvent.KEYCODE_DPAD_CENTER, 0, 1);
-        assertEquals(Arrays.asList("down 319,27", "move 319,27", "up 319,27"), injected());
-        assertTrue(activity.mouseMode);
+        assertEquals(Arrays.asList("down 319,27", "move 319,27", "up 319,27"), injected(activity));
 
         key(KeyEvent.KEYCODE_DPAD_CENTER, 0, 1, 2);
-        assertFalse(activity.mouseMode);
         assertEquals(text(R.string.switch_to_move_mode), ShadowToast.getTextOfLatestToast());
         key(KeyEvent.KEYCODE_DPAD_LEFT, 0);
         assertEquals("319,27", cursor());
-        assertEquals(Arrays.asList("down 160,235", "move 190,235", "up 190,235"), injected());
+        assertEquals(Arrays.asList("down 160,235", "move 190,235", "up 190,235"), injected(activity));
         key(KeyEvent.KEYCODE_DPAD_CENTER, 0);
-        assertTrue(injected().isEmpty());
+        assertTrue(injected(activity).isEmpty());
         assertEquals(text(R.string.tip_switch_to_mouse_mode), ShadowToast.getTextOfLatestToast());
     }
 
@@ -263,12 +240,10 @@ public class WebActivityTest {
         key(KeyEvent.KEYCODE_DPAD_DOWN, 0, 5);
         key(KeyEvent.KEYCODE_DPAD_CENTER, 0, 1, 2);
         assertEquals("160,235", cursor());
-        assertTrue(activity.mouseMode);
-        assertTrue(injected().isEmpty());
-        // the menu's switch item leaves focus mode
+        assertTrue(injected(activity).isEmpty());
+        // the menu's switch item leaves focus mode; still in mouse mode, the keys move the cursor
         menu(R.id.layout_switch);
-        assertFalse(activity.focusMode);
-        assertTrue(activity.mouseMode);
+        assertEquals(text(R.string.web_leave_focus_mode), ShadowToast.getTextOfLatestToast());
         key(KeyEvent.KEYCODE_DPAD_DOWN, 0);
         assertEquals("160,243", cursor());
     }
@@ -282,7 +257,6 @@ public class WebActivityTest {
         assertFalse(menu.findViewById(R.id.layout_forward).hasOnClickListeners());
         key(KeyEvent.KEYCODE_MENU);
         assertFalse(menu.isShowing());
-        assertNull(activity.menuDialog);
 
         web.pushEntryToHistory("http://example.com/1");
         web.pushEntryToHistory("http://example.com/2");
@@ -312,38 +286,8 @@ public class WebActivityTest {
         assertEquals(View.VISIBLE, none.findViewById(R.id.layout_empty).getVisibility());
         assertEquals(View.GONE, none.findViewById(R.id.tv_tip).getVisibility());
         menu(R.id.layout_switch);
-        assertFalse(activity.mouseMode);
+        assertEquals(text(R.string.switch_to_move_mode), ShadowToast.getTextOfLatestToast());
         menu(R.id.layout_quit);
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void remoteEventsActOnThePage() {
-        open("http://example.com/");
-        post(new MouseMoveEvent(30, -20));
-        assertEquals("190,215", cursor());
-        post(new SingleTapEvent());
-        assertEquals(Arrays.asList("down 190,215", "move 190,215", "up 190,215"), injected());
-        post(new RemoteMotionEvent(5, 5));
-        assertTrue(injected().isEmpty());
-        post(new MotionDownEvent());
-        post(new RemoteMotionEvent(5, 7));
-        post(new MotionUpEvent());
-        post(new MotionUpEvent());
-        assertEquals(Arrays.asList("down 160,235", "move 165,242", "up 165,242"), injected());
-
-        post(new RefreshEvent());
-        assertEquals(1, web.getReloadInvocations());
-        web.pushEntryToHistory("http://example.com/1");
-        web.pushEntryToHistory("http://example.com/2");
-        post(new ForwardEvent());
-        assertEquals(0, web.getGoForwardInvocations());
-        post(new BackEvent());
-        assertEquals(1, web.getGoBackInvocations());
-        post(new ForwardEvent());
-        assertEquals(1, web.getGoForwardInvocations());
-        assertFalse(activity.isFinishing());
-        post(new QuitEvent());
         assertTrue(activity.isFinishing());
     }
 

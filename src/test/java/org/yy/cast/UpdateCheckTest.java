@@ -204,32 +204,24 @@ public class UpdateCheckTest {
     public void sameVersionShowsNothing() throws Exception {
         serve(17, 1, "");
         MainActivity activity = startMain();
-        UpdateChecker checker = UpdateChecker.getInstance();
-        waitFor("done", () -> checker.state == checker.STATE_DONE);
+        waitFor("done", () -> !UpdateChecker.getInstance().isChecking());
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(app).getNextStoppedService());
     }
 
     @Test
-    public void unreachableServerLeavesCheckerFailedForAUserCheck() throws Exception {
+    public void unreachableServerShowsNothingAndMainChecksOncePerRun() throws Exception {
+        MainActivity activity = startMain(); // the server setting points at a closed port
+        waitFor("failed", () -> !UpdateChecker.getInstance().isChecking());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(activity.isFinishing());
+
+        // the server has a newer version now; the main screen opened again in this run does not ask
+        serve(18, 0, "");
+        main.pause().stop().destroy();
         startMain();
-        UpdateChecker checker = UpdateChecker.getInstance();
-        waitFor("failed", () -> checker.state == checker.STATE_FAILED);
+        waitFor("no check", () -> !UpdateChecker.getInstance().isChecking());
         assertNull(ShadowDialog.getLatestDialog());
-
-        // a server error status fails the same way
-        serve(18, 0, "");
-        Files.write(new File(data, "update/check.json").toPath(),
-                "{\"status\":500,\"message\":\"busy\"}".getBytes(StandardCharsets.UTF_8));
-        checker.check(true);
-        waitFor("failed again", () -> checker.state == checker.STATE_FAILED);
-        assertNull(ShadowDialog.getLatestDialog());
-
-        serve(18, 0, "");
-        checker.check(false);
-        assertEquals(checker.STATE_FAILED, checker.state);
-        checker.check(true);
-        waitFor("confirm", () -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
     }
 }

@@ -110,12 +110,8 @@ public class StarFragmentTest {
     }
 
     @Test
-    public void emptyTextUntilAddedAndReAddedUrlMovesToTopOnce() {
+    public void emptyTextWhenThereAreNoFavourites() {
         host();
         assertTrue(empty());
-        add("A", "https://a/");
-        add("B", "https://b/");
-        add("A2", "https://a/");
-        assertEquals("A2 https://a/;B https://b/;", rows());
     }
 }

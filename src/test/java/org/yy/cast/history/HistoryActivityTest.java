@@ -112,8 +112,7 @@ public class HistoryActivityTest {
 
         HistoryActivity h = history();
         assertEquals(View.GONE, h.emptyView.getVisibility());
-        assertEquals(2, h.gridView.getAdapter().getItemCount());
-        assertEquals("https://b.test/2", h.links.get(0).url);
+        assertEquals("[https://b.test/2, https://a.test/1]", rows(h));
         String date = text(row(h, 0), R.id.tv_date);
         assertTrue(date, date.compareTo(before) >= 0 && date.compareTo(after) <= 0);
 
@@ -123,22 +122,22 @@ public class HistoryActivityTest {
         assertEquals("https://a.test/1", open.getDataString());
 
         load(web, "https://c.test/3"); // the screen is still open
-        assertEquals(3, h.gridView.getAdapter().getItemCount());
-        assertEquals("https://c.test/3", h.links.get(0).url);
+        assertEquals("[https://c.test/3, https://b.test/2, https://a.test/1]", rows(h));
 
         row(h, 1).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();
         idle();
-        assertEquals("[https://c.test/3, https://a.test/1]", urls(h));
-        assertEquals("[https://c.test/3, https://a.test/1]", urls(history()));
+        assertEquals("[https://c.test/3, https://a.test/1]", rows(h));
+        assertEquals("[https://c.test/3, https://a.test/1]", rows(history()));
     }
 
-    private static String urls(HistoryActivity h) {
-        List<String> urls = new ArrayList<>();
-        for (org.yy.cast.base.bean.Link l : h.links) {
-            urls.add(l.url);
+    /** What the rows show, top down: a page without a title shows its url. */
+    private static String rows(HistoryActivity h) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < h.gridView.getAdapter().getItemCount(); i++) {
+            rows.add(text(row(h, i), R.id.tv_title));
         }
-        return urls.toString();
+        return rows.toString();
     }
 
     @Test
@@ -154,7 +153,7 @@ public class HistoryActivityTest {
         load(web, "http://a.test/");
         load(web, "https://b.test/");
         load(web, "http://a.test/");
-        assertEquals("[http://a.test/, https://b.test/]", urls(h));
+        assertEquals("[http://a.test/, https://b.test/]", rows(h));
         assertEquals(View.GONE, h.emptyView.getVisibility());
         assertEquals(View.VISIBLE, h.gridView.getVisibility());
 

@@ -2,6 +2,7 @@ package org.yy.cast.mirror;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.SurfaceHolder;
 
 import java.io.DataOutputStream;
 import java.lang.reflect.Proxy;
+import java.net.ConnectException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -143,8 +145,7 @@ public class MirrorPlayActivityTest {
         JSONObject stopped = receive();
         assertEquals("notify", stopped.getString("type"));
         assertEquals("mirror_stop", stopped.getString("cmd"));
-        try (java.net.ServerSocket free = new java.net.ServerSocket(ScreenReceiveThread.PORT)) {
-            assertTrue(free.isBound());
-        }
+        // the receiver is closed: a phone's connection is refused
+        assertThrows(ConnectException.class, () -> new Socket(InetAddress.getLoopbackAddress(), ScreenReceiveThread.PORT));
     }
 }

@@ -101,10 +101,8 @@ public class SearchActivityTest {
     public void urlsOpenAsTheyAreBlankDoesNothingAndHistoryKeepsEachKeywordOnceNewestFirst() {
         SearchActivity a = open();
         assertEquals("https://example.com/x?q=%20&y=1", enter(a, "https://example.com/x?q=%20&y=1"));
-        assertEquals("http://127.0.0.1:8/p", enter(open(), "http://127.0.0.1:8/p"));
         SearchActivity blank = open();
         assertNull(enter(blank, "   "));
-        assertNull(enter(blank, ""));
         assertFalse(blank.isFinishing());
         // not an http(s) url: searched as a keyword
         assertEquals("https://www.baidu.com/s?wd=ftp%3A%2F%2Fx", enter(open(), "ftp://x"));

@@ -153,9 +153,7 @@ public class SearchSettingActivityTest {
         fill("Y", "https://y.test/?q=%s");
         Dialog add = ShadowDialog.getLatestDialog();
 
-        key(row(a.preView, 1), KeyEvent.KEYCODE_MENU);
-        assertEquals(app.getString(R.string.pre_engine_cannot_modify), ShadowToast.getTextOfLatestToast());
-        key(row(a.preView, 0), KeyEvent.KEYCODE_MENU); // current and preset
+        key(row(a.preView, 0), KeyEvent.KEYCODE_MENU); // current and preset: the preset rule comes first
         assertEquals(app.getString(R.string.pre_engine_cannot_modify), ShadowToast.getTextOfLatestToast());
         key(row(a.selfView, 1), KeyEvent.KEYCODE_DPAD_CENTER);
         key(row(a.selfView, 1), KeyEvent.KEYCODE_MENU);

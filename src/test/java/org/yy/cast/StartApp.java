@@ -6,11 +6,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,12 +26,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.yy.cast.tv.R;
 
 /**
  * Starts the app as Android would, with Robolectric as its host: the Application, the launcher activity, and then
  * every activity and service that the app starts, for {@code -Dapp.seconds} seconds (default 60), printing each
- * screen it opens. Run it with {@code mvn test -Dtest=StartApp -Dapp.seconds=120}.
+ * screen it opens. Run it with {@code mvn test -Dtest=StartApp -Dapp.seconds=120}. As Android would, it moves the
+ * clock with real time, creates the manifest's providers, and stands in for the renderers (media, H.264) and the
+ * storage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -36,9 +46,21 @@ public class StartApp {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Test
+    @SuppressWarnings("unchecked")
     public void run() throws Exception {
         long end = System.currentTimeMillis() + Long.getLong("app.seconds", 60) * 1000;
         print("application " + app.getClass().getName());
+        // what Android has ready before the app runs: its providers, media renderers, free storage
+        for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(p.name));
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 500));
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 10,
+                (in, out) -> in.position(in.limit())));
+        for (File dir : new File[]{app.getDataDir(), app.getExternalCacheDir(), app.getExternalFilesDir(null)}) {
+            ShadowStatFs.registerStats(dir, 1 << 20, 1 << 19, 1 << 19);
+        }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(new ComponentName(app, SplashActivity.class));
         Activity splash = start(launch);
@@ -46,8 +68,11 @@ public class StartApp {
             print("privacy page shown; pressing agree");
             splash.findViewById(R.id.btn_ok).performClick();
         }
+        long last = System.nanoTime();
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.nanoTime(); // the clock moves with real time
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+            last = now;
             Intent next;
             while ((next = shadowOf(app).getNextStartedService()) != null) {
                 startService(next);

@@ -16,7 +16,9 @@ import android.os.Looper;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -35,14 +37,16 @@ import org.yy.cast.tv.R;
  * Starts the app as Android would, with Robolectric as its host: the Application, the launcher activity, and then
  * every activity and service that the app starts, for {@code -Dapp.seconds} seconds (default 60), printing each
  * screen it opens. Run it with {@code mvn test -Dtest=StartApp -Dapp.seconds=120}. As Android would, it moves the
- * clock with real time, creates the manifest's providers, and stands in for the renderers (media, H.264) and the
- * storage.
+ * clock with real time, creates the manifest's providers, takes activities and services through their lifecycle,
+ * and stands in for the renderers (media, H.264) and the storage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Map<String, ActivityController<? extends Activity>> activities = new HashMap<>();
+    /** Activities that were started, the top last; all but the resumed one are stopped. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private ActivityController<? extends Activity> resumed;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Test
@@ -77,15 +81,24 @@ public class StartApp {
             while ((next = shadowOf(app).getNextStartedService()) != null) {
                 startService(next);
             }
+            while ((next = shadowOf(app).getNextStoppedService()) != null) {
+                ServiceController<? extends Service> stopped = services.remove(next.getComponent().getClassName());
+                if (stopped != null) {
+                    print("service stopped " + describe(next));
+                    stopped.destroy();
+                }
+            }
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 start(next);
             }
+            finishActivities();
             Thread.sleep(50);
         }
         print("stopping after " + Long.getLong("app.seconds", 60) + " s");
-        for (ActivityController<? extends Activity> c : activities.values()) {
-            c.pause().stop().destroy();
+        for (ActivityController<? extends Activity> c : stack) {
+            c.get().finish();
         }
+        finishActivities();
         for (ServiceController<? extends Service> c : services.values()) {
             c.destroy();
         }
@@ -99,22 +112,67 @@ public class StartApp {
             return null;
         }
         String name = intent.getComponent().getClassName();
-        ActivityController<? extends Activity> running = activities.get(name);
-        if (running != null && !running.get().isFinishing()) {
-            ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
-            if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
-                running.newIntent(intent);
-                return running.get();
+        ActivityController<? extends Activity> running = null;
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().getClass().getName().equals(name) && !c.get().isFinishing()) {
+                running = c;
             }
+        }
+        ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        if (running != null && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            // brought to the front with the new intent; the activities above it are cleared
+            for (ActivityController<? extends Activity> c : stack.subList(stack.indexOf(running) + 1, stack.size())) {
+                c.get().finish();
+            }
+            resumed.pause();
+            if (running != resumed) {
+                running.restart();
+            }
+            resumed = running.newIntent(intent).resume();
+            finishActivities();
+            return running.get();
+        }
+        ActivityController<? extends Activity> behind = resumed;
+        if (behind != null) {
+            behind.pause();
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(
                 (Class<? extends Activity>) Class.forName(name), intent).create();
-        if (!c.get().isFinishing()) {
-            // as on Android, an activity that finishes in onCreate is not resumed
-            c.start().postCreate(null).resume().visible();
+        if (c.get().isFinishing()) {
+            // as on Android, an activity that finishes in onCreate is destroyed without being shown
+            c.destroy();
+            if (behind != null) {
+                behind.resume();
+            }
+            return c.get();
         }
-        activities.put(name, c);
+        stack.add(c);
+        resumed = c.start().postCreate(null).resume().visible();
+        if (behind != null) {
+            behind.stop();
+        }
         return c.get();
+    }
+
+    /** Pauses, stops and destroys the activities that finished; the one below the resumed one comes back. */
+    private void finishActivities() {
+        List<ActivityController<? extends Activity>> gone = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+            if (c.get().isFinishing()) {
+                stack.remove(c);
+                gone.add(c);
+                if (c == resumed) {
+                    c.pause();
+                    resumed = null;
+                }
+            }
+        }
+        if (resumed == null && !stack.isEmpty()) {
+            resumed = stack.get(stack.size() - 1).restart().resume();
+        }
+        for (ActivityController<? extends Activity> c : gone) {
+            c.stop().destroy();
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -11,15 +11,23 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.SurfaceTexture;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.yy.cast.tv.R;
 
 /**
@@ -38,9 +50,10 @@ import org.yy.cast.tv.R;
  * every activity and service that the app starts, for {@code -Dapp.seconds} seconds (default 60), printing each
  * screen it opens. Run it with {@code mvn test -Dtest=StartApp -Dapp.seconds=120}. As Android would, it moves the
  * clock with real time, creates the manifest's providers, takes activities and services through their lifecycle,
- * and stands in for the renderers (media, H.264) and the storage.
+ * and stands in for the renderers (media, H.264, surfaces) and the storage.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartApp.Compositor.class)
 public class StartApp {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -48,6 +61,8 @@ public class StartApp {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private ActivityController<? extends Activity> resumed;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** SurfaceViews of the resumed activity whose surface is created. */
+    private final Set<SurfaceView> surfaces = new HashSet<>();
 
     @Test
     @SuppressWarnings("unchecked")
@@ -92,6 +107,7 @@ public class StartApp {
                 start(next);
             }
             finishActivities();
+            surfaces();
             Thread.sleep(50);
         }
         print("stopping after " + Long.getLong("app.seconds", 60) + " s");
@@ -148,6 +164,7 @@ public class StartApp {
         }
         stack.add(c);
         resumed = c.start().postCreate(null).resume().visible();
+        surfaces();
         if (behind != null) {
             behind.stop();
         }
@@ -170,9 +187,50 @@ public class StartApp {
         if (resumed == null && !stack.isEmpty()) {
             resumed = stack.get(stack.size() - 1).restart().resume();
         }
+        surfaces();
         for (ActivityController<? extends Activity> c : gone) {
             c.stop().destroy();
         }
+    }
+
+    /** As the compositor: the resumed activity's shown SurfaceViews get their surface, the others lose it. */
+    private void surfaces() {
+        Set<SurfaceView> shown = new HashSet<>();
+        if (resumed != null) {
+            findSurfaces(resumed.get().getWindow().getDecorView(), shown);
+        }
+        for (SurfaceView v : surfaces) {
+            if (!shown.contains(v)) {
+                for (SurfaceHolder.Callback cb : callbacks(v)) {
+                    cb.surfaceDestroyed(v.getHolder());
+                }
+            }
+        }
+        for (SurfaceView v : shown) {
+            if (!surfaces.contains(v)) {
+                for (SurfaceHolder.Callback cb : callbacks(v)) {
+                    cb.surfaceCreated(v.getHolder());
+                    cb.surfaceChanged(v.getHolder(), shadowOf(v).getFakeSurfaceHolder().getRequestedFormat(),
+                            v.getWidth(), v.getHeight());
+                }
+            }
+        }
+        surfaces.clear();
+        surfaces.addAll(shown);
+    }
+
+    private static void findSurfaces(View view, Set<SurfaceView> found) {
+        if (view instanceof SurfaceView && view.isShown()) {
+            found.add((SurfaceView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findSurfaces(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    private static List<SurfaceHolder.Callback> callbacks(SurfaceView view) {
+        return new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks());
     }
 
     @SuppressWarnings("unchecked")
@@ -208,5 +266,32 @@ public class StartApp {
     private static void print(String line) {
         System.out.println("[app] " + line);
         System.out.flush();
+    }
+
+    /** The compositor's side of a SurfaceView: its holder has a real Surface. */
+    @Implements(SurfaceView.class)
+    public static class Compositor extends ShadowSurfaceView {
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            private Surface surface;
+
+            @Override
+            public Surface getSurface() {
+                if (surface == null) {
+                    surface = new Surface(new SurfaceTexture(0));
+                }
+                return surface;
+            }
+        };
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+
+        @Override
+        public FakeSurfaceHolder getFakeSurfaceHolder() {
+            return holder;
+        }
     }
 }

@@ -19,6 +19,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import java.io.File;
 import java.time.Duration;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowWebView;
 import org.yy.cast.tv.R;
 
 /**
@@ -50,10 +52,10 @@ import org.yy.cast.tv.R;
  * every activity and service that the app starts, for {@code -Dapp.seconds} seconds (default 60), printing each
  * screen it opens. Run it with {@code mvn test -Dtest=StartApp -Dapp.seconds=120}. As Android would, it moves the
  * clock with real time, creates the manifest's providers, takes activities and services through their lifecycle,
- * and stands in for the renderers (media, H.264, surfaces) and the storage.
+ * and stands in for the renderers (media, H.264, surfaces, pages) and the storage.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartApp.Compositor.class)
+@Config(shadows = {StartApp.Compositor.class, StartApp.Renderer.class})
 public class StartApp {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -292,6 +294,18 @@ public class StartApp {
         @Override
         public FakeSurfaceHolder getFakeSurfaceHolder() {
             return holder;
+        }
+    }
+
+    /** The page renderer: each URL loaded into a WebView is started and finished for its client. */
+    @Implements(WebView.class)
+    public static class Renderer extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> headers) {
+            print("page " + url);
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadUrl(url, headers);
         }
     }
 }

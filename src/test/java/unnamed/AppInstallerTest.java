@@ -29,13 +29,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.yy.cast.CastService;
+import org.yy.cast.CastServiceTest;
 import org.yy.cast.tv.R;
 
 /** app_install: apk downloaded from a local server, progress told, system asked to install. */
@@ -51,12 +51,12 @@ public class AppInstallerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // as the system does at start: okdownload gets its context from its provider
+        // okdownload gets its context from its provider, which the system creates at start
         app.getContentResolver().acquireContentProviderClient("org.yy.cast.tv.com.liulishuo.okdownload").close();
         ShadowStatFs.registerStats(new File(app.getExternalCacheDir(), "apk"), 10_000, 10_000, 10_000);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/app.apk", ex -> {
-            // serves ranges; the body comes late, in two parts 1.2 s apart
+            // ranges; the body comes in two parts 1.2 s apart
             Matcher m = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
             boolean ranged = m.find();
             int from = ranged ? Integer.parseInt(m.group(1)) : 0;
@@ -79,10 +79,7 @@ public class AppInstallerTest {
             }
         });
         server.start();
-        service = Robolectric.buildService(CastService.class).create();
-        for (int i = 0; i < 100 && BaseCommandHandler.getInstance().getStatus() != UdpCommunicator.STATUS_RUNNING; i++) {
-            Thread.sleep(50);
-        }
+        service = CastServiceTest.startCastService();
         phone = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         phone.setSoTimeout(100);
     }

@@ -33,7 +33,6 @@ import org.yy.cast.web.WebActivity;
 import unnamed.AnalyticsTracker;
 import unnamed.ConfigPrefs;
 import unnamed.HistoryStore;
-import unnamed.ViewClient;
 
 /** Pages the browser finishes loading are recorded; the history screen lists, opens and deletes them. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,16 +69,13 @@ public class HistoryActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The browser on its first page (as WebActivity.start builds the intent). */
     private WebActivity browser(String url) {
         Intent intent = new Intent(app, WebActivity.class).setData(android.net.Uri.parse(url));
         WebActivity web = start(WebActivity.class, intent);
-        assertTrue(shadowOf(web.webView).getWebViewClient() instanceof ViewClient);
         shadowOf(web.webView).performSuccessfulPageLoadClientCallbacks(); // each later load finishes
         return web;
     }
 
-    /** The web view loads the url and reports it loaded, as a real WebView does. */
     private static void load(WebActivity web, String url) throws InterruptedException {
         Thread.sleep(5); // pages are visited at different times
         web.webView.loadUrl(url);

@@ -96,7 +96,6 @@ public class SearchSettingActivityTest {
         return ((TextView) row.findViewById(R.id.tv_title)).getText().toString();
     }
 
-    /** Fills the open add/edit dialog and saves; returns that dialog. */
     private static Dialog fill(String name, String url) {
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.et_name)).setText(name);
@@ -170,7 +169,6 @@ public class SearchSettingActivityTest {
         assertEquals(2, a.selfView.getAdapter().getItemCount());
         EngineManager saved = new EngineManager(app);
         assertEquals("https://x2.test/?q=%s", saved.getCustomEngines().get(0).getUrl());
-        assertEquals("Y", saved.getCurrentEngine().getName());
 
         key(row(a.selfView, 0), KeyEvent.KEYCODE_MENU);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete).performClick();

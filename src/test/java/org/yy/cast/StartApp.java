@@ -48,11 +48,8 @@ import org.robolectric.shadows.ShadowWebView;
 import org.yy.cast.tv.R;
 
 /**
- * Starts the app as Android would, with Robolectric as its host: the Application, the launcher activity, and then
- * every activity and service that the app starts, for {@code -Dapp.seconds} seconds (default 60), printing each
- * screen it opens. Run it with {@code mvn test -Dtest=StartApp -Dapp.seconds=120}. As Android would, it moves the
- * clock with real time, creates the manifest's providers, takes activities and services through their lifecycle,
- * and stands in for the renderers (media, H.264, surfaces, pages) and the storage.
+ * Starts the app as Android would, with Robolectric as its host, for {@code -Dapp.seconds} seconds (default 60),
+ * printing each screen it opens: {@code mvn test -Dtest=StartApp -Dapp.seconds=120}.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartApp.Compositor.class, StartApp.Renderer.class})

@@ -1,10 +1,9 @@
 package org.dvb.providers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.yy.cast.home.HomeFragmentTest.await;
 
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -15,7 +14,6 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.tvos.common.TvManager;
 import com.tvos.common.vo.ProgramInfo;
@@ -101,7 +99,7 @@ public class DvbProvidersTest {
     public void epgUpdaterBroadcastsTheUpdateAction() throws Exception {
         List<Intent> received = listen("org.dvb.providers.EpgProvider.updateEpg");
         Robolectric.buildContentProvider(EpgProvider.class).create();
-        waitFor(received);
+        await(() -> !received.isEmpty());
         assertEquals(1, received.size());
     }
 
@@ -153,7 +151,7 @@ public class DvbProvidersTest {
         Uri table = ReservProvider.ReservContract.contentUri;
         resolver.insert(table, reservation("1.3.202.6", System.currentTimeMillis() + 3600_000));
         resolver.insert(table, reservation("1.3.202.5", System.currentTimeMillis() + 300));
-        waitFor(played);
+        await(() -> !played.isEmpty());
         assertEquals(1, played.size());
         assertEquals("1.3.202.5", played.get(0).getStringExtra("reservlocator"));
         assertEquals(1800, played.get(0).getIntExtra("durationtime", 0));
@@ -170,13 +168,5 @@ public class DvbProvidersTest {
             }
         }, new IntentFilter(action));
         return received;
-    }
-
-    private static void waitFor(List<Intent> received) throws InterruptedException {
-        for (int i = 0; i < 100 && received.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse("no broadcast", received.isEmpty());
     }
 }

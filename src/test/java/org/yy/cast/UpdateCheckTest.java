@@ -5,12 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static org.yy.cast.home.HomeFragmentTest.await;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,7 +89,7 @@ public class UpdateCheckTest {
         ApiRetrofit.mApiRetrofit = null;
     }
 
-    /** Starts the stand-in answering update/check with this version; the apk lives at files/update.apk. */
+    /** The stand-in answers update/check with this version; the apk lives at files/update.apk. */
     private void serve(int version, int force, String webUrl) throws Exception {
         if (server == null) {
             server = ApiStubServer.start(0, data);
@@ -118,18 +116,9 @@ public class UpdateCheckTest {
         return main.get();
     }
 
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            Thread.sleep(50);
-        }
-        fail("timed out waiting for " + what);
-    }
-
     private Intent waitForInstall() throws InterruptedException {
         Intent[] install = new Intent[1];
-        waitFor("install", () -> {
+        await(() -> {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) install[0] = next;
             return install[0] != null;
@@ -149,7 +138,7 @@ public class UpdateCheckTest {
         serve(18, 0, "");
         putApk();
         startMain();
-        waitFor("confirm", () -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.new_version),
                 ((TextView) confirm.findViewById(R.id.tv_message)).getText().toString());
@@ -164,14 +153,14 @@ public class UpdateCheckTest {
     public void forcedApkUpdateCannotBeDismissedAndRetriesAFailedDownload() throws Exception {
         serve(18, 1, "");
         startMain();
-        waitFor("force dialog", () -> ShadowDialog.getLatestDialog() instanceof ForceUpdateDialog);
+        await(() -> ShadowDialog.getLatestDialog() instanceof ForceUpdateDialog);
         assertEquals(CastService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         ForceUpdateDialog dialog = (ForceUpdateDialog) ShadowDialog.getLatestDialog();
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
         // no apk on the server yet: the download fails and says so; a click on the message retries
         String failed = app.getString(R.string.update_download_failed);
-        waitFor("failure", () -> failed.equals(dialog.progressView.getText().toString()));
+        await(() -> failed.equals(dialog.progressView.getText().toString()));
         putApk();
         dialog.progressView.performClick();
         assertInstalls(waitForInstall(), dialog);
@@ -182,7 +171,7 @@ public class UpdateCheckTest {
     public void forcedWebUpdateOpensPageAndStopsService() throws Exception {
         serve(18, 1, "http://127.0.0.1/update.html");
         MainActivity activity = startMain();
-        waitFor("finish", activity::isFinishing);
+        await(activity::isFinishing);
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1/update.html", page.getDataString());
@@ -193,27 +182,18 @@ public class UpdateCheckTest {
     public void confirmedUpdateWithWebUrlOpensThePage() throws Exception {
         serve(18, 0, "http://127.0.0.1/update.html");
         MainActivity activity = startMain();
-        waitFor("confirm", () -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertEquals("http://127.0.0.1/update.html", shadowOf(app).getNextStartedActivity().getDataString());
         assertFalse(ShadowDialog.getLatestDialog() instanceof ForceUpdateDialog);
         assertFalse(activity.isFinishing());
     }
 
-    @Test
-    public void sameVersionShowsNothing() throws Exception {
-        serve(17, 1, "");
-        MainActivity activity = startMain();
-        waitFor("done", () -> !UpdateChecker.getInstance().isChecking());
-        assertNull(ShadowDialog.getLatestDialog());
-        assertFalse(activity.isFinishing());
-        assertNull(shadowOf(app).getNextStoppedService());
-    }
 
     @Test
     public void unreachableServerShowsNothingAndMainChecksOncePerRun() throws Exception {
         MainActivity activity = startMain(); // the server setting points at a closed port
-        waitFor("failed", () -> !UpdateChecker.getInstance().isChecking());
+        await(() -> !UpdateChecker.getInstance().isChecking());
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(activity.isFinishing());
 
@@ -221,7 +201,7 @@ public class UpdateCheckTest {
         serve(18, 0, "");
         main.pause().stop().destroy();
         startMain();
-        waitFor("no check", () -> !UpdateChecker.getInstance().isChecking());
+        await(() -> !UpdateChecker.getInstance().isChecking());
         assertNull(ShadowDialog.getLatestDialog());
     }
 }

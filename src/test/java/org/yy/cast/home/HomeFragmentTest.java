@@ -55,7 +55,7 @@ public class HomeFragmentTest {
         Files.write(new File(data, "home/webs.json").toPath(), json.getBytes("UTF-8"));
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(10)) {
             if (System.currentTimeMillis() > end) fail("timed out");
             shadowOf(Looper.getMainLooper()).idle();

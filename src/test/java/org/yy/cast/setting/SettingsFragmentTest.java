@@ -2,6 +2,7 @@ package org.yy.cast.setting;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.yy.cast.home.HomeFragmentTest.await;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -16,7 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -46,7 +46,6 @@ public class SettingsFragmentTest {
     public void setUp() throws Exception {
         ConfigPrefs.prefs = null;
         ConfigPrefs.init(RuntimeEnvironment.getApplication());
-        // main screens come after the privacy agreement, as SplashActivity gives it
         ConfigPrefs.putBoolean("agree_privacy", true);
         AnalyticsTracker.init(RuntimeEnvironment.getApplication());
         UpdateChecker.instance = null;
@@ -74,13 +73,6 @@ public class SettingsFragmentTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(10)) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            idle();
-        }
     }
 
     private static void click(SettingsFragment f, int id) {

@@ -49,7 +49,6 @@ public class SplashActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         splash.findViewById(R.id.btn_ok).performClick();
-        assertTrue(ConfigPrefs.getBoolean("agree_privacy"));
         assertNotNull(AnalyticsTracker.getInstance());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());

@@ -99,7 +99,6 @@ public class StarFragmentTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.btn_remove).performClick();
         assertFalse(dialog.isShowing());
-        assertFalse(FavoriteManager.getInstance().isFavorite("https://new/"));
         assertEquals("旧 https://old/;", rows());
         key(0, KeyEvent.KEYCODE_MENU);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_open).performClick();

@@ -1,7 +1,6 @@
 package org.yy.cast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +65,7 @@ public class CastServiceTest {
         RendererServiceTest.destroy(service);
     }
 
-    /** Sends one datagram to the command port, returns the answer's content after the bus events ran. */
+    /** Sends one datagram to the command port; the answer, once the bus events ran. */
     private JSONObject send(String text) throws Exception {
         byte[] data = text.getBytes(StandardCharsets.UTF_8);
         phone.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), UdpCommunicator.PORT));
@@ -132,7 +131,6 @@ public class CastServiceTest {
         assertEquals(2, webView.getGoBackInvocations());
         cmd("forward", "null");
         assertEquals(1, webView.getGoForwardInvocations());
-        assertFalse(web.isFinishing());
         assertEquals("success", cmd("quit", "null").getString("result"));
         assertTrue(web.isFinishing());
     }

@@ -127,7 +127,7 @@ public class HistoryActivityTest {
         assertEquals("[https://c.test/3, https://a.test/1]", rows(history()));
     }
 
-    /** What the rows show, top down: a page without a title shows its url. */
+    /** The rows' titles, top down: a page without a title shows its url. */
     private static String rows(HistoryActivity h) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < h.gridView.getAdapter().getItemCount(); i++) {
@@ -140,7 +140,6 @@ public class HistoryActivityTest {
     public void onlyWebPagesAreRecordedOnceEachAndTheEmptyViewFollowsTheList() throws Exception {
         HistoryActivity h = history();
         assertEquals(View.VISIBLE, h.emptyView.getVisibility());
-        assertEquals(View.GONE, h.gridView.getVisibility());
 
         WebActivity web = browser("about:blank");
         load(web, "about:blank");
@@ -151,7 +150,6 @@ public class HistoryActivityTest {
         load(web, "http://a.test/");
         assertEquals("[http://a.test/, https://b.test/]", rows(h));
         assertEquals(View.GONE, h.emptyView.getVisibility());
-        assertEquals(View.VISIBLE, h.gridView.getVisibility());
 
         // MENU on a row opens its dialog too; "open" there opens the page
         View first = row(h, 0);

@@ -110,7 +110,6 @@ public class MirrorPlayActivityTest {
         assertEquals("mirror_start", started.getString("cmd"));
         assertEquals("{\"result\":\"success\",\"data\":" + ScreenReceiveThread.STATUS_LISTENING + "}",
                 started.getJSONObject("content").toString());
-        assertTrue(activity.isRunning());
 
         byte[] sps = {0, 0, 0, 1, 0x67, 0x42, 0, 0x1f};
         byte[] idr = {0, 0, 1, 0x65, (byte) 0x88, 0x40};

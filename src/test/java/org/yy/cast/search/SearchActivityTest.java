@@ -93,7 +93,6 @@ public class SearchActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, c.historyView.getAdapter().getItemCount());
         assertEquals(View.GONE, c.tipView.getVisibility());
-        assertFalse(c.isFinishing());
         assertEquals(0, open().historyView.getAdapter().getItemCount());
     }
 

@@ -65,7 +65,7 @@ public class PlayerActivityTest {
     private ActivityController<PlayerActivity> ctrl;
     private PlayerActivity a;
     private ServiceController<CastService> service;
-    /** A DLNA control point subscribed to the renderer's AVTransport events, and the transport states it was sent. */
+    /** A DLNA control point subscribed to AVTransport events, and the states it was sent. */
     private HttpServer controlPoint;
     private final BlockingQueue<String> sent = new LinkedBlockingQueue<>();
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -114,7 +114,7 @@ public class PlayerActivityTest {
         return states;
     }
 
-    /** A phone casts the url over DLNA: the player intent started, or null when the renderer resumed the one open. */
+    /** Casts the url over DLNA: the player intent started, or null when the open one resumed. */
     private Intent cast(String url) throws Exception {
         RendererServiceTest.cast(url, "item");
         return shadowOf(app).getNextStartedActivity();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.yy.cast.home.HomeFragmentTest.await;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -115,7 +116,7 @@ public class WebActivityTest {
         load();
     }
 
-    /** The page (re)loads: the WebView calls its client's onPageStarted and onPageFinished. */
+    /** The page (re)loads, as the WebView tells its client. */
     private void load() {
         String url = web.getLastLoadedUrl();
         web.getWebViewClient().onPageStarted(activity.webView, url, null);
@@ -240,7 +241,7 @@ public class WebActivityTest {
         key(KeyEvent.KEYCODE_DPAD_CENTER, 0, 1, 2);
         assertEquals("160,235", cursor());
         assertTrue(injected(activity).isEmpty());
-        // the menu's switch item leaves focus mode; still in mouse mode, the keys move the cursor
+        // the menu's switch item leaves focus mode; the keys move the cursor again
         menu(R.id.layout_switch);
         assertEquals(text(R.string.web_leave_focus_mode), ShadowToast.getTextOfLatestToast());
         key(KeyEvent.KEYCODE_DPAD_DOWN, 0);
@@ -332,14 +333,6 @@ public class WebActivityTest {
         assertEquals("http://cdn.example.com/c.mp4", nextStarted().getStringExtra("url"));
     }
 
-    private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private File data(String... pathsAndContents) throws IOException {
         File dir = tmp.newFolder();
         for (int i = 0; i < pathsAndContents.length; i += 2) {
@@ -361,7 +354,7 @@ public class WebActivityTest {
             System.setProperty("api_server_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
             ApiRetrofit.mApiRetrofit = null;
             MApplication.playerManager.updateRules();
-            waitFor(() -> !MApplication.playerManager.rules.isEmpty());
+            await(() -> !MApplication.playerManager.rules.isEmpty());
         } finally {
             server.stop(0);
             System.setProperty("api_server_url", serverUrl);
@@ -438,7 +431,7 @@ public class WebActivityTest {
             DownloadDialog dialog = (DownloadDialog) ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing() && dialog.hintView.getText().toString().contains("app.apk"));
             dialog.actionButton.performClick();
-            waitFor(() -> text(R.string.download_complete).equals(dialog.titleView.getText().toString()));
+            await(() -> text(R.string.download_complete).equals(dialog.titleView.getText().toString()));
             assertTrue(dialog.detailText.getText().toString().endsWith("/200.0 kB"));
             assertEquals(100, dialog.progressBar.getProgress());
             assertEquals(text(R.string.install), dialog.actionButton.getText().toString());
@@ -452,7 +445,7 @@ public class WebActivityTest {
             web.getDownloadListener().onDownloadStart(base + "notes.txt", "ua", null, "text/plain", 2);
             DownloadDialog other = (DownloadDialog) ShadowDialog.getLatestDialog();
             other.actionButton.performClick();
-            waitFor(() -> text(R.string.download_complete).equals(other.titleView.getText().toString()));
+            await(() -> text(R.string.download_complete).equals(other.titleView.getText().toString()));
             assertEquals(text(R.string.ok), other.actionButton.getText().toString());
             other.actionButton.performClick();
             assertFalse(other.isShowing());
@@ -461,7 +454,7 @@ public class WebActivityTest {
             web.getDownloadListener().onDownloadStart(base + "gone.apk", "ua", null, ApkInstaller.APK_TYPE, 0);
             DownloadDialog failed = (DownloadDialog) ShadowDialog.getLatestDialog();
             failed.actionButton.performClick();
-            waitFor(() -> !failed.isShowing());
+            await(() -> !failed.isShowing());
             assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
         } finally {
             server.stop(0);

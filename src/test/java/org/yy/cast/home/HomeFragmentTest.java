@@ -31,7 +31,6 @@ public class HomeFragmentTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private HttpServer server;
     private File data;
-    private String savedUrl = System.getProperty(ApiConstant.SERVER_URL_KEY);
     private ActivityController<FragmentActivity> controller;
 
     @Before
@@ -46,9 +45,7 @@ public class HomeFragmentTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        server.stop(0);
-        System.setProperty(ApiConstant.SERVER_URL_KEY, savedUrl);
-        ApiRetrofit.mApiRetrofit = null;
+        server.stop(0); // setUp points the next test at its own server
     }
 
     private void webs(String json) throws Exception {

@@ -40,7 +40,6 @@ public class SettingsFragmentTest {
     private FragmentActivity activity;
     private HttpServer server;
     private File data;
-    private String savedUrl = System.getProperty(ApiConstant.SERVER_URL_KEY);
 
     @Before
     public void setUp() throws Exception {
@@ -60,9 +59,7 @@ public class SettingsFragmentTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        server.stop(0);
-        System.setProperty(ApiConstant.SERVER_URL_KEY, savedUrl);
-        ApiRetrofit.mApiRetrofit = null;
+        server.stop(0); // setUp points the next test at its own server
     }
 
     private SettingsFragment host() {

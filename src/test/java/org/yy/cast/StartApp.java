@@ -106,7 +106,6 @@ public class StartApp {
                 start(next);
             }
             finishActivities();
-            surfaces();
             Thread.sleep(50);
         }
         print("stopping after " + Long.getLong("app.seconds", 60) + " s");

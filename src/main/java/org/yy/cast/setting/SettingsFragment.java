@@ -64,7 +64,7 @@ public class SettingsFragment extends BaseFragment {
 
     public int textSizeIndex;
     public int uaIndex;
-    // 0: 已是最新, 1: 新版本已下载, 2/3: 检查中, 4: 检查失败
+    // 0: 已是最新, 1: 新版本已下载或待下载, 2/3: 检查中, 4: 检查失败
     public int updateState = 0;
     public ApkInfo apkInfo;
     public Version updateInfo;
@@ -230,8 +230,8 @@ public class SettingsFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateEventHandle(UpdateEvent event) {
-        // The state is updated even when status 1 arrives without ApkInfo. The click handler then
-        // installs from UpdateManager's apk path instead.
+        // Status 1 without ApkInfo keeps the found version. The click handler then downloads it, or
+        // installs from UpdateChecker's apk path once that is downloaded.
         updateState = event.getStatus();
         switch (event.getStatus()){
             case 2:

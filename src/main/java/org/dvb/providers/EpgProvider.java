@@ -192,8 +192,9 @@ public class EpgProvider extends ContentProvider {
             Object[] row = toRow(service, event);
             Calendar c = Calendar.getInstance();
             c.setTime(event.getStartTime());
-            c.setTimeZone(TimeZone.getTimeZone("GMT"));
-            if (c.get(Calendar.MONTH) == dateOfQuery.getMonth()
+            c.setTimeZone(TimeZone.getDefault());
+            if (c.get(Calendar.YEAR) == dateOfQuery.getYear() + 1900
+                    && c.get(Calendar.MONTH) == dateOfQuery.getMonth()
                     && c.get(Calendar.DATE) == dateOfQuery.getDate()) {
                 Log.d("EpgProvider",
                         "The event time:" + c.getTime().toString() + "|Date:" + c.get(Calendar.DATE));

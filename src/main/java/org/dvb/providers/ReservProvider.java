@@ -7,11 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -80,6 +83,10 @@ public class ReservProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        if (uriMatcher.match(uri) == 2) {
+            selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()});
+        }
         database = dbHelper.getWritableDatabase();
         synchronized (database) {
             int num = database.delete("reservtable", selection, selectionArgs);
@@ -97,7 +104,8 @@ public class ReservProvider extends ContentProvider {
         case 2:
             return "vnd.android.cursor.item/vnd.reservprovider.event";
         default:
-            Toast.makeText(getContext(), "Unknown URI:" + uri, Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(
+                    () -> Toast.makeText(getContext(), "Unknown URI:" + uri, Toast.LENGTH_SHORT).show());
         }
         return null;
     }
@@ -148,6 +156,10 @@ public class ReservProvider extends ContentProvider {
         else
             orderBy = sortOrder;
 
+        if (uriMatcher.match(uri) == 2) {
+            selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()});
+        }
         database = dbHelper.getReadableDatabase();
         synchronized (database) {
             Cursor cursor = queryBuilder.query(database, projection, selection, selectionArgs, null,
@@ -158,6 +170,10 @@ public class ReservProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        if (uriMatcher.match(uri) == 2) {
+            selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()});
+        }
         database = dbHelper.getWritableDatabase();
         synchronized (database) {
             int ret = database.update("reservtable", values, selection, selectionArgs);

@@ -10,6 +10,8 @@ import com.tvos.dtv.common.DtvManager;
 import com.tvos.dtv.common.DtvPlayer;
 import com.tvos.dtv.dvb.dvbc.DvbcScanManager;
 
+import java.util.Arrays;
+
 import unnamed.DtvConfig;
 import unnamed.DtvItem;
 import unnamed.DtvPlayerListener;
@@ -42,17 +44,18 @@ public final class DTV {
     programInfoQueryCriteria.setServiceType(TvOsType.EnumServiceType.E_SERVICETYPE_DTV);
     programInfoQueryCriteria.queryIndex = 0;
     ProgramInfoWrapper[] programInfos = new ProgramInfoWrapper[programCount];
+    int found = 0;
     for (int i = 0; i < programInfos.length; i++) {
       try {
         ProgramInfo temp = channelManager.getProgramInfo(programInfoQueryCriteria,
             TvOsType.EnumProgramInfoType.E_INFO_DATABASE_INDEX);
-        programInfos[i] = new ProgramInfoWrapper(temp);
-        programInfoQueryCriteria.queryIndex++;
+        programInfos[found++] = new ProgramInfoWrapper(temp);
       } catch (TvCommonException e) {
         e.printStackTrace();
       }
+      programInfoQueryCriteria.queryIndex++;
     }
-    return programInfos;
+    return Arrays.copyOf(programInfos, found);
   }
 
   public static native ProgramGroup getGroupByID(int pgId);
@@ -72,8 +75,11 @@ public final class DTV {
     return null;
   }
 
-  /** Looks up a program by a dotted key of three numeric ids. */
+  /** Looks up a program by a dotted key of three numeric ids; any other key finds none. */
   public static ProgramInfoWrapper findProgramByKey(String key) {
+    if (!key.matches("\\d{1,9}\\.\\d{1,9}\\.\\d{1,9}")) {
+      return null;
+    }
     String[] arr = key.split("\\.");
     short originalNetworkId = (short) Integer.parseInt(arr[0]);
     short transportStreamId = (short) Integer.parseInt(arr[1]);

@@ -22,6 +22,7 @@ import com.tvos.dtv.vo.EpgEventInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +97,21 @@ public class DvbProvidersTest {
     }
 
     @Test
+    public void epgOfADateHoldsTheEventsOfThatLocalDay() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+            long day = 1582992000L; // 2020-03-01 00:00 in Shanghai
+            DtvManager.getEpgManager().addEvent(new EpgEventInfo(1, 3, 202, 8, "Early", "e", day + 1800, 600, 0));
+            DtvManager.getEpgManager().addEvent(new EpgEventInfo(1, 3, 202, 9, "LastYear", "y", day - 366 * 86400 + 43200, 600, 0));
+            Cursor c = resolver.query(Uri.withAppendedPath(EpgProvider.epgUri, "1.3.202/2020-03-01"), null, null, null, null);
+            assertEquals("[Early]", column(c, "eventname").toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void epgUpdaterBroadcastsTheUpdateAction() throws Exception {
         List<Intent> received = listen("org.dvb.providers.EpgProvider.updateEpg");
         Robolectric.buildContentProvider(EpgProvider.class).create();
@@ -128,6 +144,12 @@ public class DvbProvidersTest {
         assertTrue(c.moveToFirst());
         assertEquals(start + 60_000, c.getLong(1));
         c.close();
+
+        // a row's own uri reaches that row alone
+        Uri other = resolver.insert(table, reservation("1.3.202.6", start));
+        assertEquals(1, resolver.update(other, later, null, null));
+        assertEquals("[1.3.202.6]", column(resolver.query(other, null, null, null, null), "reservlocator").toString());
+        assertEquals(1, resolver.delete(other, null, null));
 
         assertEquals(1, resolver.delete(table, "reservlocator=?", new String[] {"1.3.202.5"}));
         assertEquals(0, resolver.query(table, null, null, null, null).getCount());

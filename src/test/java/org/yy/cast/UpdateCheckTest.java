@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.yy.cast.base.api.ApiConstant;
 import org.yy.cast.base.api.ApiRetrofit;
@@ -180,6 +181,7 @@ public class UpdateCheckTest {
 
     @Test
     public void confirmedUpdateWithWebUrlOpensThePage() throws Exception {
+        ShadowBuild.setModel("TV 100%"); // the request log must not fail the check
         serve(18, 0, "http://127.0.0.1/update.html");
         MainActivity activity = startMain();
         await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);

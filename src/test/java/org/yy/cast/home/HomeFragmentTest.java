@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -95,6 +96,19 @@ public class HomeFragmentTest {
         home.searchLayout.performClick();
         assertEquals(SearchActivity.class.getName(),
                 shadowOf(home.getActivity()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineTheSitesComeFromTheCache() throws Exception {
+        webs("{\"status\":200,\"data\":[{\"title\":\"百度\",\"url\":\"https://www.baidu.com/\"}]}");
+        HomeFragment home = host();
+        await(() -> ui(home).equals("100"));
+        server.stop(0);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        controller.pause().stop().destroy();
+        HomeFragment again = host();
+        await(() -> !ui(again).equals("010"));
+        assertEquals("100", ui(again));
     }
 
     @Test

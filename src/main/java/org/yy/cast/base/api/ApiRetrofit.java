@@ -96,8 +96,10 @@ public class ApiRetrofit {
     Cache cache = new Cache(cacheFile, 1024 * 1024 * 10);
     OkHttpClient.Builder ClientBuilder = new OkHttpClient.Builder();
     // Added as a network interceptor so it can rewrite the response headers before the cache
-    // stores them.
+    // stores them, and as an application interceptor so an offline request's rewrite comes before
+    // the cache lookup.
     ClientBuilder.addNetworkInterceptor(mCacheInterceptor);
+    ClientBuilder.addInterceptor(mCacheInterceptor);
     ClientBuilder.addInterceptor(mHeaderInterceptor);
     ClientBuilder.addInterceptor(mLogInterceptor);
     ClientBuilder.cache(cache);
@@ -162,7 +164,13 @@ public class ApiRetrofit {
       RequestBody requestBody = request.body();
       // Multipart bodies are not logged, so file uploads are not read into memory as text.
       if (requestBody != null && !(requestBody instanceof MultipartBody)) {
-        Logger.info("| RequestBody " + URLDecoder.decode(bodyToString(requestBody)));
+        String bodyText = bodyToString(requestBody);
+        try {
+          bodyText = URLDecoder.decode(bodyText);
+        } catch (IllegalArgumentException e) {
+          // a '%' that starts no escape: the body is logged as it was sent
+        }
+        Logger.info("| RequestBody " + bodyText);
       } else {
         Logger.info("| RequestBody ");
       }

@@ -72,12 +72,12 @@ public class UrlHandler {
                     str = url;
                     matcher = SUB_VIDEO_URL_PATTERN.matcher(URLDecoder.decode(url, "UTF-8"));
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 url = str;
                 e.printStackTrace();
                 return url;
             }
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             result = str;
             e.printStackTrace();
             return result;

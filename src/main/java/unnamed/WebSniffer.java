@@ -18,7 +18,7 @@ import org.yy.cast.x5.X5WebView;
  * to the listener on the thread that built the sniffer.
  */
 public class WebSniffer {
-    public final static Pattern IMAGE_PATTERN = Pattern.compile(".*?(gif|jpeg|png|jpg|bmp).*");
+    public final static Pattern IMAGE_PATTERN = Pattern.compile("[^?#]*\\.(gif|jpeg|png|jpg|bmp)([?#].*)?");
 
     public WebView webView;
     public boolean ready = false;
@@ -126,7 +126,7 @@ public class WebSniffer {
         if (resourceUrl.endsWith(".js") || resourceUrl.endsWith(".css")) {
             return;
         }
-        // Matches anywhere in the URL, so "/png-player/a.m3u8" is treated as an image and dropped.
+        // An image is a URL whose path ends in a picture extension; "/png-player/a.m3u8" is not.
         if (IMAGE_PATTERN.matcher(resourceUrl).matches()) {
             return;
         }

@@ -63,7 +63,7 @@ import unnamed.WebStayReporter;
 import unnamed.Logger;
 
 public class WebActivity extends BaseActivity {
-    public static final Pattern IMAGE_PATTERN = Pattern.compile(".*?(gif|jpeg|png|jpg|bmp).*");
+    public static final Pattern IMAGE_PATTERN = Pattern.compile("[^?#]*\\.(gif|jpeg|png|jpg|bmp)([?#].*)?");
     public X5WebView webView;
     public String host;
     public boolean mouseMode = true;

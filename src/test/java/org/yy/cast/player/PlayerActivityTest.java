@@ -59,7 +59,7 @@ import unnamed.WebSniffer;
 public class PlayerActivityTest {
     private static final String U1 = "http://127.0.0.1:9/v1.mp4", U2 = "http://127.0.0.1:9/v2.mp4",
             U3 = "http://127.0.0.1:9/v3.mp4", PAGE1 = "http://127.0.0.1:9/ep1.html",
-            PAGE2 = "http://127.0.0.1:9/ep2.html";
+            PAGE2 = "http://127.0.0.1:9/ep2.html", PNG_PATH = "http://127.0.0.1:9/png/v2.m3u8";
     private static final int LENGTH = 600000;
     private Application app;
     private ActivityController<PlayerActivity> ctrl;
@@ -422,8 +422,8 @@ public class PlayerActivityTest {
         assertEquals(PAGE2, loadedPage());
         assertTrue(shown(a.videoController.mLoadingProgress));
         assertEquals("剧 第2集", control.mTopTitle.getText().toString());
-        pageReports(null, U2);
-        assertEquals(U2, playing());
+        pageReports(null, PNG_PATH);
+        assertEquals(PNG_PATH, playing());
         assertFalse(shown(a.videoController.mLoadingProgress));
         assertTrue(marked((SelectedView) item(panel.selectionsRV, 1)));
     }

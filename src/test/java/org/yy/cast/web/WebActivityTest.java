@@ -331,6 +331,10 @@ public class WebActivityTest {
         request("http://cdn.example.com/c.mp4");
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
         assertEquals("http://cdn.example.com/c.mp4", nextStarted().getStringExtra("url"));
+        // picture letters and a stray '%' in a video url: still a video, played as it is
+        load();
+        request("http://png.example.com/jpg/100%.mp4");
+        assertEquals("http://png.example.com/jpg/100%.mp4", nextStarted().getStringExtra("url"));
     }
 
     private File data(String... pathsAndContents) throws IOException {

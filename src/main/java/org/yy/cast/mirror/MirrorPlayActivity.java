@@ -2,10 +2,11 @@
  * Shows a live screen mirror on a full-screen SurfaceView. onCreate reads the MirrorPacket from
  * the intent and registers the activity as the holder's callback. Once the surface exists,
  * surfaceCreated configures an H.264 decoder that renders into it and starts a ScreenReceiveThread
- * that owns that decoder and reports through MirrorScreenCallback. The running flag is shared
- * across threads through synchronized accessors, and static accessors let other classes reach the
- * activity's fields. onDestroy detaches and quits the thread before it stops and releases the
- * decoder, then reports "mirror_stop" for the current packet.
+ * that owns that decoder and reports through MirrorScreenCallback; surfaceDestroyed stops both. The
+ * running flag is shared across threads through synchronized accessors, and static accessors let
+ * other classes reach the activity's fields. onDestroy detaches and quits the thread before it
+ * stops and releases the decoder and then the surface, then reports "mirror_stop" for the current
+ * packet.
  */
 package org.yy.cast.mirror;
 
@@ -126,12 +127,9 @@ public class MirrorPlayActivity extends AppCompatActivity implements SurfaceHold
     @Override
     public void onDestroy() {
         Logger.debug("onDestroy");
-        surfaceHolder.getSurface().release();
-        surfaceHolder = null;
-        surfaceView = null;
         super.onDestroy();
         // The callback is cleared before the thread quits, and the thread is stopped before the
-        // decoder it uses.
+        // decoder it uses, which renders into the surface released after them.
         if (screenThread != null) {
             screenThread.setCallback(null);
             screenThread.quit();
@@ -142,6 +140,9 @@ public class MirrorPlayActivity extends AppCompatActivity implements SurfaceHold
             decoder.release();
             decoder = null;
         }
+        surfaceHolder.getSurface().release();
+        surfaceHolder = null;
+        surfaceView = null;
         EventBus.getDefault().unregister(this);
         BaseCommandHandler.getInstance().sendNotify(packet.getClientIp(), packet.getPort(), "mirror_stop", null);
     }
@@ -182,6 +183,17 @@ public class MirrorPlayActivity extends AppCompatActivity implements SurfaceHold
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         Logger.debug("surfaceDestroyed");
+        // The decoder renders into this surface: it and its thread stop here, and surfaceCreated
+        // starts new ones when the screen is shown again.
+        if (screenThread != null) {
+            screenThread.quit();
+            screenThread = null;
+        }
+        if (decoder != null) {
+            decoder.stop();
+            decoder.release();
+            decoder = null;
+        }
     }
 
     /**

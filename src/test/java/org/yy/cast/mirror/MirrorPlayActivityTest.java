@@ -133,6 +133,12 @@ public class MirrorPlayActivityTest {
             frame(new DataOutputStream(s.getOutputStream()), idr);
             waitDecoded(3);
         }
+        // the screen is left and shown again: a new receiver listens and says so
+        for (SurfaceHolder.Callback cb : shadowOf(activity.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceDestroyed(activity.surfaceHolder);
+            cb.surfaceCreated(activity.surfaceHolder);
+        }
+        assertEquals(ScreenReceiveThread.STATUS_LISTENING, receive().getJSONObject("content").getInt("data"));
 
         send("mirror_stop");
         assertTrue(activity.isFinishing());

@@ -61,8 +61,8 @@ public class Wave extends View {
     public float widthPercent = 0.8f;
 
     /**
-     * Set once the animators have first been started; later calls to start resume them instead of
-     * starting them.
+     * Set once the current animators have first been started; later calls to start resume them
+     * instead of starting them.
      */
     public boolean started = false;
     /**
@@ -92,10 +92,20 @@ public class Wave extends View {
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // Built here rather than in a constructor, because buildRandomPostionArray needs
-        // viewHeight, which is known only after measuring.
+        // viewHeight, which is known only after measuring. A later pass cancels the old ones, and
+        // the new ones run at once while the wave runs, else from the next start.
+        if (animatorListi != null) {
+            for (ValueAnimator anim : animatorListi) {
+                anim.cancel();
+            }
+        }
+        started = running;
         animatorListi = new ArrayList<>();
         for (int i = 0; i < num; i++) {
             animatorListi.add(buildAnimator());
+            if (running) {
+                animatorListi.get(i).start();
+            }
         }
         paint = new Paint();
         paint.setColor(barColor);

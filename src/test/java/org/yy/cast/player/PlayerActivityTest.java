@@ -511,6 +511,9 @@ public class PlayerActivityTest {
         press(KEYCODE_DPAD_CENTER);
         assertTrue(audio.wave.running);
         assertFalse(shown(audio.pauseView));
+        // a later layout pass: the new bars run
+        audio.wave.layout(0, 0, 100, 50);
+        assertTrue(audio.wave.animatorListi.get(0).isStarted());
 
         PlayerActivity.launchWithUrl(app, "http://127.0.0.1:9/p.jpg", "图");
         again();

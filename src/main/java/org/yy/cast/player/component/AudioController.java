@@ -262,9 +262,9 @@ public class AudioController extends BaseVideoController {
         repeatCount++;
         if (isRight) {
             position += step;
-            // Forward never goes past the end; it stops 3 s before it.
+            // Forward never goes past the end; it stops 3 s before it, or at 0 on shorter media.
             if (position >= duration) { // 快进到尾部时停在结束前3秒
-                position = duration - 3000;
+                position = Math.max(duration - 3000, 0);
             }
         } else {
             position -= step;

@@ -362,8 +362,8 @@ public class VideoController extends BaseVideoController {
             position += delta;
             if (position >= duration) {
                 // Overshooting clamps to 3 s before the end rather than the end itself, so seeking
-                // forward does not land exactly on the end.
-                position = duration - 3000;
+                // forward does not land exactly on the end; on shorter media to 0.
+                position = Math.max(duration - 3000, 0);
             }
         } else {
             position -= delta;

@@ -36,8 +36,11 @@ public class AppInstallListener extends DownloadListener1 {
 
     @Override
     public void progress(@NonNull DownloadTask downloadTask, long currentLength, long totalLength) {
-        // With 512 of 2048 bytes done, progress is 25; a totalLength of 0 gives a float infinity
-        // or NaN that the int cast turns into a very large number or 0.
+        // With 512 of 2048 bytes done, progress is 25; with no length from the server there is no
+        // percentage to report.
+        if (totalLength <= 0) {
+            return;
+        }
         int progress = (int) ((float) currentLength / totalLength * 100);
         // An analytics event is sent on every progress callback, not only when the percentage
         // changes.

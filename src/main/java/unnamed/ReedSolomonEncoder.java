@@ -39,7 +39,7 @@ public final class ReedSolomonEncoder {
             Polynomial lastGenerator = generators.get(generators.size() - 1);
             for (int d = generators.size(); d <= degree; d++) {
                 Polynomial nextGenerator = lastGenerator.multiply(
-                        new Polynomial(field, new int[]{1, field.exp(d - 1 + field.getSize())}));
+                        new Polynomial(field, new int[]{1, field.exp(d - 1 + field.getGeneratorBase())}));
                 generators.add(nextGenerator);
                 lastGenerator = nextGenerator;
             }

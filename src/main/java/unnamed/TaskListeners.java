@@ -125,9 +125,8 @@ public class TaskListeners implements DownloadEventListener, StateTracker.Factor
             return;
         }
 
-        // Both flags are unboxed, so onBlockStart or onBlockDone must have run on this state
-        // first.
-        if (state.resumable && state.finished) {
+        // Both flags are still null until onBlockStart or onBlockDone has run on this state.
+        if (Boolean.TRUE.equals(state.resumable) && Boolean.TRUE.equals(state.finished)) {
             state.finished = false;
         }
         if (trackerListener != null) {

@@ -1,6 +1,7 @@
 package org.yy.cast.base;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
@@ -12,10 +13,9 @@ import java.util.List;
 public abstract class BaseFragmentPagerAdapter<T> extends FragmentPagerAdapter {
   public List<T> items;
 
-  protected BaseFragmentPagerAdapter() {
-    // Passes a null FragmentManager, so subclasses must supply a working manager before pages are
-    // created.
-    super(null);
+  protected BaseFragmentPagerAdapter(FragmentManager fm) {
+    // The subclass hands on the manager that adds and finds the pages' fragments.
+    super(fm);
   }
 
   @Override

@@ -18,7 +18,7 @@ public class AnalyticsInitializer implements Application.ActivityLifecycleCallba
     public static void init(Context context) {
         ((Application) context.getApplicationContext())
                 .registerActivityLifecycleCallbacks(new AnalyticsInitializer());
-        MApplication.playerManager.updateRules();
+        MApplication.blockRules.updateRules();
     }
 
     @Override

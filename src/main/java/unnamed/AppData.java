@@ -8,7 +8,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.yy.cast.MApplication;
 
 /**
- * App-level data the browser reaches through MApplication.getCastManager(): takes search engines
+ * App-level data the browser reaches through MApplication.getAppData(): takes search engines
  * that a page installs (tttp://...?type=installSE) into the engine list. Page bridges call it on
  * their own thread, so the change is made on the main thread, where the lists are read.
  */
@@ -21,7 +21,7 @@ public class AppData {
     }
 
     public final EngineManager getEngineManager() {
-        return ((MApplication) context.getApplicationContext()).getProxyServer();
+        return ((MApplication) context.getApplicationContext()).getEngineManager();
     }
 
     public void add(SearchEngine engine) {

@@ -36,7 +36,7 @@ public class CursorController {
     }
 
     public void touchDown() {
-        SessionState state = WebActivity.getMouseState(activity);
+        MouseState state = WebActivity.getMouseState(activity);
         if (state != null) {
             state.setPressed(true);
         }
@@ -45,7 +45,7 @@ public class CursorController {
 
     /** 按下后的拖动；未按下时不注入 */
     public void touchMove(float dx, float dy) {
-        SessionState state = WebActivity.getMouseState(activity);
+        MouseState state = WebActivity.getMouseState(activity);
         if (state == null || !state.isPressed()) {
             return;
         }
@@ -53,7 +53,7 @@ public class CursorController {
     }
 
     public void touchUp() {
-        SessionState state = WebActivity.getMouseState(activity);
+        MouseState state = WebActivity.getMouseState(activity);
         if (state == null || !state.isPressed()) {
             return;
         }

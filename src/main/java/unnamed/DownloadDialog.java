@@ -66,11 +66,6 @@ public class DownloadDialog extends Dialog {
         return dialog.fileName;
     }
 
-    /** 显示下载这一步：开始下载，进度交给 DownloadDialogListener */
-    public static void show(DownloadDialog dialog) {
-        dialog.startDownload();
-    }
-
     public static void updateProgress(DownloadDialog dialog, ProgressBar bar, long current, long total) {
         if (total > 0) {
             bar.setMax(100);
@@ -96,7 +91,7 @@ public class DownloadDialog extends Dialog {
         progressBar.setVisibility(View.GONE);
         detailText.setVisibility(View.GONE);
         actionButton.setText(R.string.download_start);
-        actionButton.setOnClickListener(new PlayerClickListener(this));
+        actionButton.setOnClickListener(new StartDownloadClickListener(this));
         actionButton.requestFocus();
         cancelButton.setOnClickListener(v -> dismiss());
     }

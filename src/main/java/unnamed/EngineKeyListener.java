@@ -6,7 +6,7 @@ import android.view.View;
 import org.yy.cast.search.SEAdapter;
 
 /**
- * Remote keys on a search engine row: OK makes the engine current (onItemDelete), MENU asks to
+ * Remote keys on a search engine row: OK makes the engine current (onItemSelect), MENU asks to
  * modify it (onItemClick).
  */
 public class EngineKeyListener implements View.OnKeyListener {
@@ -26,7 +26,7 @@ public class EngineKeyListener implements View.OnKeyListener {
         }
         if (event.getAction() == KeyEvent.ACTION_UP) {
             if (ok) {
-                adapter.listener.onItemDelete(holder.engine);
+                adapter.listener.onItemSelect(holder.engine);
             } else {
                 adapter.listener.onItemClick(holder.engine);
             }

@@ -7,7 +7,7 @@ import org.yy.cast.history.HistoryActivity;
  * Answer of a visited page's dialog: open the page, or delete it from the history (the store's
  * event then refreshes the screen).
  */
-public class HistoryDialogListener implements SearchDialog.Listener<Link> {
+public class HistoryDialogListener implements SearchDialog.InputDialogCallback<Link> {
     public HistoryActivity activity;
 
     public HistoryDialogListener(HistoryActivity activity) {

@@ -85,16 +85,4 @@ public class SearchDialog<T> extends Dialog {
 
         void onDelete(T item);
     }
-
-    /**
-     * The same answer, as the history screen names it.
-     */
-    public interface Listener<T> extends InputDialogCallback<T> {
-    }
-
-    /**
-     * A choice made in an OptionDialog (the main screen's decode mode choice).
-     */
-    public interface Callback extends org.yy.cast.base.view.option.SelectionClickListener {
-    }
 }

@@ -106,10 +106,10 @@ public class UrlHandler {
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(url) || !url.contains("%s")) {
             return false;
         }
-        AppData castManager = ((MApplication) MApplication.appContext).getCastManager();
+        AppData appData = ((MApplication) MApplication.appContext).getAppData();
         SearchEngine engine = new SearchEngine(name, url, "" + System.currentTimeMillis());
-        castManager.add(engine);
-        castManager.select(engine);
+        appData.add(engine);
+        appData.select(engine);
         return true;
     }
 

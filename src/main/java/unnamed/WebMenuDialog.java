@@ -21,25 +21,25 @@ public class WebMenuDialog extends Dialog {
 
     public View.OnClickListener clickListener;
 
-    public boolean moveMode;
+    public boolean mouseMode;
     public boolean backEnabled;
     public boolean forwardEnabled;
-    public boolean touchMode;
+    public boolean focusMode;
 
     public WebMenuDialog(@NonNull Context context, View.OnClickListener clickListener,
-                         boolean moveMode, boolean forwardEnabled, boolean backEnabled, boolean touchMode) {
-        // Window feature must be requested before setContentView or the request fails.
+                         boolean mouseMode, boolean forwardEnabled, boolean backEnabled, boolean focusMode) {
         super(context);
         this.clickListener = clickListener;
-        this.moveMode = moveMode;
+        this.mouseMode = mouseMode;
         this.backEnabled = backEnabled;
         this.forwardEnabled = forwardEnabled;
-        this.touchMode = touchMode;
+        this.focusMode = focusMode;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Window feature must be requested before setContentView or the request fails.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_web_menu);
         // A transparent background and full-screen size let the layout draw its own backdrop.
@@ -49,14 +49,14 @@ public class WebMenuDialog extends Dialog {
         findViewById(R.id.layout_star).setOnClickListener(clickListener);
         findViewById(R.id.layout_qrcode).setOnClickListener(clickListener);
 
-        ImageView ivBack = (ImageView) findViewById(R.id.iv_back);
-        TextView tvBack = (TextView) findViewById(R.id.tv_back);
+        ImageView ivBack = findViewById(R.id.iv_back);
+        TextView tvBack = findViewById(R.id.tv_back);
         // A disabled back item gets no click listener, so tapping it does nothing; 0x66ffffff dims
         // the label to about 40% alpha.
         if (backEnabled) {
             findViewById(R.id.layout_back).setOnClickListener(clickListener);
             ivBack.setImageResource(R.drawable.icon_back);
-            tvBack.setTextColor(0xffffffff);
+            tvBack.setTextColor(Color.WHITE);
         } else {
             ivBack.setImageResource(R.drawable.icon_back_disable);
             tvBack.setTextColor(0x66ffffff);
@@ -65,13 +65,13 @@ public class WebMenuDialog extends Dialog {
         findViewById(R.id.layout_switch).setOnClickListener(clickListener);
         // Focus starts on the mode switch so a remote's D-pad begins there.
         findViewById(R.id.layout_switch).requestFocus();
-        ImageView ivSwitch = (ImageView) findViewById(R.id.iv_switch);
-        TextView tvSwitch = (TextView) findViewById(R.id.tv_switch);
-        // Touch mode outranks move mode when both flags are set.
-        if (touchMode) {
+        ImageView ivSwitch = findViewById(R.id.iv_switch);
+        TextView tvSwitch = findViewById(R.id.tv_switch);
+        // Focus mode outranks mouse mode when both flags are set.
+        if (focusMode) {
             ivSwitch.setImageResource(R.drawable.icon_touch);
             tvSwitch.setText(R.string.motion_mode);
-        } else if (moveMode) {
+        } else if (mouseMode) {
             ivSwitch.setImageResource(R.drawable.icon_move);
             tvSwitch.setText(R.string.move);
         } else {
@@ -79,13 +79,13 @@ public class WebMenuDialog extends Dialog {
             tvSwitch.setText(R.string.mouse);
         }
 
-        ImageView ivForward = (ImageView) findViewById(R.id.iv_forward);
-        TextView tvForward = (TextView) findViewById(R.id.tv_forward);
+        ImageView ivForward = findViewById(R.id.iv_forward);
+        TextView tvForward = findViewById(R.id.tv_forward);
         // Same enabled and dimmed handling as back.
         if (forwardEnabled) {
             findViewById(R.id.layout_forward).setOnClickListener(clickListener);
             ivForward.setImageResource(R.drawable.icon_forward);
-            tvForward.setTextColor(0xffffffff);
+            tvForward.setTextColor(Color.WHITE);
         } else {
             ivForward.setImageResource(R.drawable.icon_forward_disable);
             tvForward.setTextColor(0x66ffffff);

@@ -27,7 +27,7 @@ public class WebSniffer {
     public Handler handler;
     public WebViewClient webViewClient = new SnifferWebViewClient(this);
     public AppData appModule;
-    public SettingsManager settingsManager;
+    public SourceSelectors sourceSelectors;
     public String libPath;
 
     public WebSniffer(Context context, SniffListener listener) {
@@ -43,8 +43,8 @@ public class WebSniffer {
         libPath = NativeLibs.getPath("libxjiagu.so");
         // libPath is kept only in its encoded form; a null path stays null.
         libPath = encode(libPath);
-        appModule = ((MApplication) context.getApplicationContext()).getCastManager();
-        settingsManager = SettingsManager.getInstance();
+        appModule = ((MApplication) context.getApplicationContext()).getAppData();
+        sourceSelectors = SourceSelectors.getInstance();
     }
 
     public static boolean isReady(WebSniffer sniffer) {
@@ -75,8 +75,8 @@ public class WebSniffer {
         return sniffer.handler;
     }
 
-    public static SettingsManager getSettingsManager(WebSniffer sniffer) {
-        return sniffer.settingsManager;
+    public static SourceSelectors getSettingsManager(WebSniffer sniffer) {
+        return sniffer.sourceSelectors;
     }
 
     /**
@@ -191,16 +191,16 @@ public class WebSniffer {
         public String getSourceSelectors() {
             // Returns selectors for the latest URL passed to loadUrl, which may differ from the
             // page that asked.
-            String selectors = settingsManager.getSourceSelectors(currentUrl);
+            String selectors = sourceSelectors.getSourceSelectors(currentUrl);
             Logger.d("getSourceSelectors " + selectors);
             return selectors;
         }
 
         @JavascriptInterface
-        public void enableCastBtn(String uaId) {
-            Logger.i("onSource " + uaId);
-            // The ua id is forwarded to the listener as a resource URL.
-            handler.post(new EnableCastRunnable(this, uaId));
+        public void enableCastBtn(String videoUrl) {
+            Logger.i("onSource " + videoUrl);
+            // A playable <video> url found by the page script, handed to the listener like any other found url.
+            handler.post(new EnableCastRunnable(this, videoUrl));
         }
     }
 

@@ -87,9 +87,9 @@ public class CastService extends Service {
         super.onDestroy();
         Logger.d("CastService onDestroy");
         EventBus.getDefault().unregister(this);
-        BaseCommandHandler analytics = BaseCommandHandler.getInstance();
-        analytics.stop();
-        analytics.release();
+        BaseCommandHandler commandHandler = BaseCommandHandler.getInstance();
+        commandHandler.stop();
+        commandHandler.release();
         castServer.stop();
     }
 

@@ -20,16 +20,16 @@ import unnamed.ConfigPrefs;
 import unnamed.EngineManager;
 import unnamed.FavoriteManager;
 import unnamed.ProgressCache;
-import unnamed.SettingsStore;
+import unnamed.BlockRules;
 import unnamed.ToastUtil;
 import unnamed.WebParseEngine;
 
 public class MApplication extends Application {
 
     public static Context appContext;
-    public static SettingsStore playerManager;
-    public AppData castManager;
-    public EngineManager proxyServer;
+    public static BlockRules blockRules;
+    public AppData appData;
+    public EngineManager engineManager;
 
     @Override
     public void onCreate() {
@@ -39,8 +39,8 @@ public class MApplication extends Application {
         ConfigPrefs.init(this);
         AppInitializer.init();
         FloatView.init(this);
-        initPlayerManager();
-        initCastManager();
+        initBlockRules();
+        initAppData();
         if (ConfigPrefs.getBoolean("agree_privacy")) {
             AnalyticsTracker.init(getApplicationContext());
         } else {
@@ -52,41 +52,41 @@ public class MApplication extends Application {
         WebParseEngine.init(this);
     }
 
-    public final void initPlayerManager() {
-        playerManager = new SettingsStore(this);
+    public final void initBlockRules() {
+        blockRules = new BlockRules(this);
     }
 
-    public void initCastManager() {
-        castManager = new AppData(getApplicationContext());
+    public void initAppData() {
+        appData = new AppData(getApplicationContext());
     }
 
-    public AppData getCastManager() {
-        return castManager;
+    public AppData getAppData() {
+        return appData;
     }
 
-    public EngineManager getProxyServer() {
-        if (proxyServer == null) {
-            initProxyServer();
+    public EngineManager getEngineManager() {
+        if (engineManager == null) {
+            initEngineManager();
         }
-        return proxyServer;
+        return engineManager;
     }
 
     public final void initPlayer() {
         int decode = ConfigPrefs.getInt("decode", 0);
         switch (decode) {
             case 2:
-                setPlayerFactory2(AndroidMediaPlayerFactory.create());
+                setPlayerFactory(AndroidMediaPlayerFactory.create());
                 break;
             case 1:
-                setPlayerFactory2(IjkPlayerFactory.create());
+                setPlayerFactory(IjkPlayerFactory.create());
                 break;
             default:
-                setPlayerFactory2(ExoMediaPlayerFactory.create());
+                setPlayerFactory(ExoMediaPlayerFactory.create());
                 break;
         }
     }
 
-    public final void setPlayerFactory2(PlayerFactory factory) {
+    public final void setPlayerFactory(PlayerFactory factory) {
         VideoViewManager.setConfig(VideoViewConfig.newBuilder()
             .setLogEnabled(false)
             .setPlayerFactory(factory)
@@ -94,7 +94,7 @@ public class MApplication extends Application {
             .build());
     }
 
-    public final void initProxyServer() {
-        proxyServer = new EngineManager(this);
+    public final void initEngineManager() {
+        engineManager = new EngineManager(this);
     }
 }

@@ -27,6 +27,7 @@ import java.util.List;
 import org.greenrobot.eventbus.ThreadMode;
 import org.yy.cast.base.BaseActivity;
 import org.yy.cast.base.bean.Link;
+import org.yy.cast.base.view.option.SelectionClickListener;
 import org.yy.cast.search.SearchSettingActivity;
 import org.yy.cast.tv.R;
 import org.yy.cast.web.WebActivity;
@@ -45,13 +46,12 @@ import unnamed.LinkPresenter;
 import unnamed.Logger;
 import unnamed.OptionDialog;
 import unnamed.SearchClickListener;
-import unnamed.SearchDialog;
 import unnamed.StarItemListener;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.TextSizeSelectListener;
 import unnamed.ToastUtil;
 import unnamed.UaSelectListener;
-import unnamed.UpdateCallback;
+import unnamed.DecodeSelectListener;
 import unnamed.UpdateChecker;
 import unnamed.UpdateDialogListener;
 import unnamed.UpdateEvent;
@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity {
     public String[] textSizeNames;
     public int textSizeIndex;
 
-    public SearchDialog.Callback decodeListener = new UpdateCallback(this);
+    public SelectionClickListener decodeListener = new DecodeSelectListener(this);
 
     public final int exitMessageWhat = 1;
     public int backPressCount = 0;

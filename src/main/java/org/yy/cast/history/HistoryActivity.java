@@ -46,7 +46,7 @@ public class HistoryActivity extends BaseActivity implements SearchCallback<Link
   public View emptyView;
   public TextView tipView;
   public VerticalGridView gridView;
-  public SearchDialog.Listener dialogListener = new HistoryDialogListener(this);
+  public SearchDialog.InputDialogCallback<Link> dialogListener = new HistoryDialogListener(this);
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void handleHistoryChange(HistoryChangeEvent event) {

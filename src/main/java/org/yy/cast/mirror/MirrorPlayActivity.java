@@ -92,11 +92,11 @@ public class MirrorPlayActivity extends AppCompatActivity implements SurfaceHold
     }
 
     /**
-     * web投屏事件
+     * 镜像事件
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleWebCastEvent(MirrorEvent event) {
-        Logger.debug("handleWebCastEvent " + event.getType());
+    public void handleMirrorEvent(MirrorEvent event) {
+        Logger.debug("handleMirrorEvent " + event.getType());
         // Type 2 closes the mirror; any other event type is only logged.
         if (event.getType() == 2) {
             finish();

@@ -31,7 +31,7 @@ public class SEAdapter extends RecyclerView.Adapter<SEAdapter.EngineViewHolder> 
      */
     public List<SearchEngine> engines;
     /**
-     * Receiver for engine click and delete events, kept on the adapter that each EngineKeyListener
+     * Receiver for engine click and select events, kept on the adapter that each EngineKeyListener
      * is given.
      */
     public EngineListener listener;
@@ -63,13 +63,13 @@ public class SEAdapter extends RecyclerView.Adapter<SEAdapter.EngineViewHolder> 
     }
 
     /**
-     * Implemented by the host screen; onItemClick and onItemDelete each receive the engine of the
+     * Implemented by the host screen; onItemClick and onItemSelect each receive the engine of the
      * row involved.
      */
     public interface EngineListener {
         void onItemClick(SearchEngine engine);
 
-        void onItemDelete(SearchEngine engine);
+        void onItemSelect(SearchEngine engine);
     }
 
     /**

@@ -76,8 +76,7 @@ public class SearchActivity extends BaseActivity implements SearchCallback<Strin
         if (list.isEmpty()) {
             tipView.setVisibility(View.GONE);
         }
-        // getProxyServer supplies the EngineManager that search uses to pick the current engine.
-        engineManager = ((MApplication)getApplication()).getProxyServer();
+        engineManager = ((MApplication)getApplication()).getEngineManager();
 
         searchEdit.setOnEditorActionListener(new EditorActionListener(this));
         enterButton.setOnClickListener(v -> {

@@ -2,7 +2,7 @@
  * Screen for managing search engines. Preset and custom engines from the EngineManager each fill a
  * three-column grid through their own SEAdapter, and this activity is the EngineListener for both.
  * Clicking a row opens an edit dialog only for a custom engine that is not current; presets and
- * the current engine get a toast instead. onItemDelete makes the given engine current, refreshes
+ * the current engine get a toast instead. onItemSelect makes the given engine current, refreshes
  * both grids and broadcasts the change. removeEngine and the add dialog, opened from
  * layout_self_build, work on selfEngines, the same list the custom adapter shows, so row indexes
  * stay in step.
@@ -64,7 +64,7 @@ public class SearchSettingActivity extends BaseActivity implements SEAdapter.Eng
         selfView = findViewById(R.id.recyclerview_self);
         selfView.setLayoutManager(new GridLayoutManager(this, 3));
         // loadEngines needs the EngineManager, so this assignment must come before that call.
-        engineManager = ((MApplication) getApplication()).getProxyServer();
+        engineManager = ((MApplication) getApplication()).getEngineManager();
         loadEngines();
     }
 
@@ -129,7 +129,7 @@ public class SearchSettingActivity extends BaseActivity implements SEAdapter.Eng
     }
 
     @Override
-    public void onItemDelete(SearchEngine engine) {
+    public void onItemSelect(SearchEngine engine) {
         // Changing the current engine changes which rows show the check image, so both whole lists
         // are rebound rather than single items.
         engineManager.setCurrentEngine(engine);

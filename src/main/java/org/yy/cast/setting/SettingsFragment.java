@@ -201,7 +201,7 @@ public class SettingsFragment extends BaseFragment {
         // reach a live view.
         EventBus.getDefault().register(this);
         MApplication application = (MApplication) getActivity().getApplication();
-        searchEngineView.setText(String.format(getString(R.string.curreng_content), application.getProxyServer().getCurrentEngine().getName()));
+        searchEngineView.setText(String.format(getString(R.string.curreng_content), application.getEngineManager().getCurrentEngine().getName()));
 
         textSizeIndex = ConfigPrefs.getInt("text_size", 2);
         updateTextSizeText();

@@ -51,7 +51,7 @@ import unnamed.PlayChoiceDialog;
 import unnamed.QuitEvent;
 import unnamed.RefreshEvent;
 import unnamed.RemoteMotionEvent;
-import unnamed.SessionState;
+import unnamed.MouseState;
 import unnamed.SingleTapEvent;
 import unnamed.UrlHandler;
 import unnamed.UrlInfoDialog;
@@ -69,7 +69,7 @@ public class WebActivity extends BaseActivity {
     public boolean mouseMode = true;
     public boolean adBlockEnabled;
     public CursorController mouseController;
-    public SessionState mouseState;
+    public MouseState mouseState;
     public AppData appConfig;
     public String injectedScript;
     public Set<String> imageUrls = new HashSet<>();
@@ -139,7 +139,7 @@ public class WebActivity extends BaseActivity {
         return activity.videoUrls;
     }
 
-    public static SessionState getMouseState(WebActivity activity) {
+    public static MouseState getMouseState(WebActivity activity) {
         return activity.mouseState;
     }
 
@@ -246,8 +246,8 @@ public class WebActivity extends BaseActivity {
         Toast.makeText(this, R.string.tip_menu_switch_mode, Toast.LENGTH_LONG).show();
 
         mouseController = CursorControllerFactory.create(this);
-        mouseState = new SessionState();
-        appConfig = ((MApplication) getApplication()).getCastManager();
+        mouseState = new MouseState();
+        appConfig = ((MApplication) getApplication()).getAppData();
     }
 
     /**
@@ -260,7 +260,7 @@ public class WebActivity extends BaseActivity {
         if (!adBlockEnabled) {
             return false;
         }
-        return MApplication.playerManager.isBlocked(url, host);
+        return MApplication.blockRules.isBlocked(url, host);
     }
 
     /** Play video.

@@ -129,7 +129,7 @@ public class SearchSettingActivityTest {
                 SearchActivityTest.enter(SearchActivityTest.open(), "a b"));
 
         // a new start of the app reads the custom engine and the current choice back
-        ((MApplication) app).proxyServer = null;
+        ((MApplication) app).engineManager = null;
         SearchSettingActivity b = open();
         assertEquals("Mine", title(row(b.selfView, 0)));
         assertTrue(row(b.selfView, 0).findViewById(R.id.checkbox).isSelected());

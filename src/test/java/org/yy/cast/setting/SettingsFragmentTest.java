@@ -117,7 +117,7 @@ public class SettingsFragmentTest {
         assertEquals(state(s), state(host())); // a new page reads back what was stored
 
         MApplication app = (MApplication) activity.getApplication();
-        app.getCastManager().select(app.getProxyServer().getPresetEngines().get(1));
+        app.getAppData().select(app.getEngineManager().getPresetEngines().get(1));
         idle();
         assertTrue(text(s.searchEngineView).contains("必应"));
         click(s, R.id.layout_search_engine);

@@ -357,15 +357,15 @@ public class WebActivityTest {
         try {
             System.setProperty("api_server_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
             ApiRetrofit.mApiRetrofit = null;
-            MApplication.playerManager.updateRules();
-            await(() -> !MApplication.playerManager.rules.isEmpty());
+            MApplication.blockRules.updateRules();
+            await(() -> !MApplication.blockRules.rules.isEmpty());
         } finally {
             server.stop(0);
             System.setProperty("api_server_url", serverUrl);
             ApiRetrofit.mApiRetrofit = null;
         }
         // the next start reads the kept rules
-        ((MApplication) RuntimeEnvironment.getApplication()).initPlayerManager();
+        ((MApplication) RuntimeEnvironment.getApplication()).initBlockRules();
         open("http://www.example.com/");
         WebResourceResponse blocked = request("http://cdn.example.net/ads/1.js");
         assertEquals(-1, blocked.getData().read());
@@ -383,7 +383,7 @@ public class WebActivityTest {
         // spoilt kept rules: the browser still starts, blocking nothing
         ConfigPrefs.putBoolean("ad_block", true);
         RuntimeEnvironment.getApplication().getSharedPreferences("block_rule", 0).edit().putString("data", "{").commit();
-        ((MApplication) RuntimeEnvironment.getApplication()).initPlayerManager();
+        ((MApplication) RuntimeEnvironment.getApplication()).initBlockRules();
         controller.pause().stop().destroy();
         open("http://www.example.com/");
         assertNull(request("http://t.example.net/tracker.gif"));

@@ -15,13 +15,13 @@ import org.yy.cast.MApplication;
  * Page selectors for the video parser's page script, from the asset source_selectors.json: an
  * object per host (a parent domain also matches) and "*" for every other site.
  */
-public class SettingsManager {
+public class SourceSelectors {
     public static final String ASSET = "source_selectors.json";
-    public static SettingsManager instance;
+    public static SourceSelectors instance;
 
     public JsonObject selectors = new JsonObject();
 
-    public SettingsManager(Context context) {
+    public SourceSelectors(Context context) {
         try (Reader reader = new InputStreamReader(context.getAssets().open(ASSET), "UTF-8")) {
             selectors = new JsonParser().parse(reader).getAsJsonObject();
         } catch (Exception e) {
@@ -29,9 +29,9 @@ public class SettingsManager {
         }
     }
 
-    public static synchronized SettingsManager getInstance() {
+    public static synchronized SourceSelectors getInstance() {
         if (instance == null) {
-            instance = new SettingsManager(MApplication.appContext);
+            instance = new SourceSelectors(MApplication.appContext);
         }
         return instance;
     }

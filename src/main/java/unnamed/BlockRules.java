@@ -29,7 +29,7 @@ import org.yy.cast.rule.api.bean.UrlConfig;
  * The rules come from the server (RuleConfig.block gives the list's url and version), are kept in
  * the "block_rule" preferences and read from there at start.
  */
-public class SettingsStore {
+public class BlockRules {
     public static final String ALL_HOSTS = "*";
 
     public final SharedPreferences prefs;
@@ -38,7 +38,7 @@ public class SettingsStore {
     /** Replaced whole, never changed in place: the WebView's IO thread reads it without a lock. */
     public volatile Map<String, List<String>> rules = Collections.emptyMap();
 
-    public SettingsStore(Context context) {
+    public BlockRules(Context context) {
         prefs = context.getSharedPreferences("block_rule", Context.MODE_PRIVATE);
         String json = prefs.getString("data", null);
         if (json != null) {

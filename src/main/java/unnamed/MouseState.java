@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 网页里模拟触摸的状态：手指是否按下（按下后的移动才是拖动）
  */
-public class SessionState {
+public class MouseState {
     public boolean pressed;
 
     public boolean isPressed() {

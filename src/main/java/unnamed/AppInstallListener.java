@@ -23,11 +23,11 @@ public class AppInstallListener extends DownloadListener1 {
     }
 
     @Override
-    public void connected(@NonNull DownloadTask downloadTask, int retryingTimes, long fileLength, long length) {
+    public void connected(@NonNull DownloadTask downloadTask, int blockCount, long currentOffset, long totalLength) {
     }
 
     @Override
-    public void retry(@NonNull DownloadTask task, @NonNull ResumeFailedCause taskSpeed) {
+    public void retry(@NonNull DownloadTask task, @NonNull ResumeFailedCause cause) {
     }
 
     @Override
@@ -42,7 +42,7 @@ public class AppInstallListener extends DownloadListener1 {
             return;
         }
         int progress = (int) ((float) currentLength / totalLength * 100);
-        // An analytics event is sent on every progress callback, not only when the percentage
+        // The phone is notified on every progress callback, not only when the percentage
         // changes.
         BaseCommandHandler.getInstance().sendNotify(AppInstaller.getAppInfo(installer).getClientIp(), AppInstaller.getAppInfo(installer).getPort(), "app_install_progress", "{\"data\":" + progress + "}");
         EventBus.getDefault().post(new InstallEvent(0, progress));

@@ -196,7 +196,7 @@ public class CastCommandHandler extends BaseCommandHandler {
         }
     }
 
-    public final void handleResult(final UdpMessage command) {
+    public final void handleMessage(final UdpMessage command) {
         if (!command.isValid()) {
             sendResult(command, "error");
         } else {

@@ -13,6 +13,6 @@ public class CommandCallback implements UdpCommunicator.Callback {
 
     @Override
     public void onMessage(UdpMessage message) {
-        handler.handleResult(message);
+        handler.handleMessage(message);
     }
 }

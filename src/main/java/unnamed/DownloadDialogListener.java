@@ -24,11 +24,11 @@ public class DownloadDialogListener extends DownloadListener1 {
     }
 
     @Override
-    public void connected(@NonNull DownloadTask task, int retryCount, long oldReadLength, long requestReadLength) {
+    public void connected(@NonNull DownloadTask task, int blockCount, long currentOffset, long totalLength) {
     }
 
     @Override
-    public void retry(@NonNull DownloadTask task, @NonNull ResumeFailedCause speedInfo) {
+    public void retry(@NonNull DownloadTask task, @NonNull ResumeFailedCause cause) {
     }
 
     /**
@@ -48,11 +48,10 @@ public class DownloadDialogListener extends DownloadListener1 {
     }
 
     @Override
-    public void progress(@NonNull DownloadTask task, long fileLength, long length) {
-        // The detail text shows fileLength before length, formatted through FileSizeFormatter in
-        // that order.
-        DownloadDialog.getDetailText(dialog).setText(FileSizeFormatter.format(fileLength, true) + "/" + FileSizeFormatter.format(length, true));
-        DownloadDialog.updateProgress(dialog, DownloadDialog.getProgressBar(dialog), fileLength, length);
+    public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
+        // The detail text shows the downloaded size before the total size.
+        DownloadDialog.getDetailText(dialog).setText(FileSizeFormatter.format(currentOffset, true) + "/" + FileSizeFormatter.format(totalLength, true));
+        DownloadDialog.updateProgress(dialog, DownloadDialog.getProgressBar(dialog), currentOffset, totalLength);
     }
 
     @Override

@@ -30,9 +30,9 @@ public class AppStartTest {
         // what the screens and the player take from the start
         assertNotNull(FavoriteManager.getInstance());
         assertNotNull(WebParseEngine.getInstance());
-        VideoViewConfig player = VideoViewManager.getConfig();
+        VideoViewConfig config = VideoViewManager.getConfig();
         assertTrue("the stored decoder, Exo when none is stored",
-                player.getPlayerFactory() instanceof ExoMediaPlayerFactory);
-        assertTrue("played videos resume where they stopped", player.getProgressManager() instanceof ProgressCache);
+                config.getPlayerFactory() instanceof ExoMediaPlayerFactory);
+        assertTrue("played videos resume where they stopped", config.getProgressManager() instanceof ProgressCache);
     }
 }

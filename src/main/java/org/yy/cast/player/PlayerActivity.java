@@ -99,9 +99,9 @@ public class PlayerActivity extends BaseActivity {
         int type = player.getType();
         switch (type) {
             case 0:
-                int widgetType = ConfigPrefs.getInt("decode", 0);
+                int decodeMode = ConfigPrefs.getInt("decode", 0);
                 PlayerFactory playerFactory;
-                switch (widgetType) {
+                switch (decodeMode) {
                     case 1:
                         playerFactory = IjkPlayerFactory.create();
                         break;

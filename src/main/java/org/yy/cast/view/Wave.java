@@ -31,7 +31,7 @@ public class Wave extends View {
     /**
      * One animator per bar, replaced with fresh ones on every layout pass.
      */
-    public List<ValueAnimator> animatorListi;
+    public List<ValueAnimator> animators;
     public Paint paint;
     /**
      * ARGB colour of the bars, applied to the paint in onLayout.
@@ -94,17 +94,17 @@ public class Wave extends View {
         // Built here rather than in a constructor, because buildRandomPostionArray needs
         // viewHeight, which is known only after measuring. A later pass cancels the old ones, and
         // the new ones run at once while the wave runs, else from the next start.
-        if (animatorListi != null) {
-            for (ValueAnimator anim : animatorListi) {
+        if (animators != null) {
+            for (ValueAnimator anim : animators) {
                 anim.cancel();
             }
         }
         started = running;
-        animatorListi = new ArrayList<>();
+        animators = new ArrayList<>();
         for (int i = 0; i < num; i++) {
-            animatorListi.add(buildAnimator());
+            animators.add(buildAnimator());
             if (running) {
-                animatorListi.get(i).start();
+                animators.get(i).start();
             }
         }
         paint = new Paint();
@@ -141,7 +141,7 @@ public class Wave extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         for (int i = 0; i < num; i++) {
-            float animatedValue = (float) (animatorListi.get(i).getAnimatedValue());
+            float animatedValue = (float) (animators.get(i).getAnimatedValue());
             // Bars grow upward from the bottom: the top is viewHeight minus the value and the
             // bottom is the canvas height. For example, with height 100 and value 30, bar i spans
             // y 70 to 100, starting at x = i * wholeWidth.
@@ -159,7 +159,7 @@ public class Wave extends View {
         // After the first start, API 19 and above resume the animators from where they were
         // paused; older versions start them again from the beginning.
         if (started) {
-            for (ValueAnimator anim : animatorListi) {
+            for (ValueAnimator anim : animators) {
                 if (Build.VERSION.SDK_INT >= 19) {
                     anim.resume();
                 } else {
@@ -169,7 +169,7 @@ public class Wave extends View {
         } else {
             // The first start launches every animator together.
             started = true;
-            for (ValueAnimator anim : animatorListi) {
+            for (ValueAnimator anim : animators) {
                 anim.start();
             }
         }
@@ -181,7 +181,7 @@ public class Wave extends View {
             return;
         }
         running = false;
-        for (ValueAnimator anim : animatorListi) {
+        for (ValueAnimator anim : animators) {
             // On API 19 and above, pause keeps each animator's progress for resume; older versions
             // cancel instead, which stops each bar where it is.
             if (Build.VERSION.SDK_INT >= 19) {

@@ -513,7 +513,7 @@ public class PlayerActivityTest {
         assertFalse(shown(audio.pauseView));
         // a later layout pass: the new bars run
         audio.wave.layout(0, 0, 100, 50);
-        assertTrue(audio.wave.animatorListi.get(0).isStarted());
+        assertTrue(audio.wave.animators.get(0).isStarted());
 
         PlayerActivity.launchWithUrl(app, "http://127.0.0.1:9/p.jpg", "图");
         again();

@@ -116,7 +116,7 @@ public class DecodeView extends FrameLayout implements IControlComponent, View.O
                 mControlWrapper.release();
                 mControlWrapper.setPlayerFactory(ExoMediaPlayerFactory.create());
                 mControlWrapper.start();
-                // The numbers 0, 1 and 2 match the decode values read in initSpeedView.
+                // The numbers 0, 1 and 2 match the decode values read in initDecodeView.
                 MainActivity.setDecodeMode(0);
                 break;
             case R.id.decode_ijk:
@@ -160,7 +160,7 @@ public class DecodeView extends FrameLayout implements IControlComponent, View.O
             if (visibility == VISIBLE) {
                 // Runs on every show, so the mark and focus follow the stored choice and the flag
                 // below is true only while this is visible.
-                initSpeedView();
+                initDecodeView();
                 if (mControlWrapper != null) {
                     Logger.d("childRequestKeyDispatch true");
                     mControlWrapper.childRequestKeyDispatch(true);
@@ -178,7 +178,7 @@ public class DecodeView extends FrameLayout implements IControlComponent, View.O
         }
     }
 
-    private void initSpeedView() {
+    private void initDecodeView() {
         // Marks and focuses the button for the stored decode value; any value other than 1 or 2
         // falls back to Exo.
         int decodePlayer = ConfigPrefs.getInt("decode", 0);

@@ -146,7 +146,7 @@ public class LoopView extends FrameLayout implements IControlComponent, View.OnC
         if (visibility == VISIBLE) {
             // Reselects and focuses the stored mode on every open, so the highlight follows
             // changes made elsewhere.
-            initSpeedView();
+            initLoopView();
             if (mControlWrapper != null) {
                 Logger.d("childRequestKeyDispatch true");
                 mControlWrapper.childRequestKeyDispatch(true);
@@ -160,7 +160,7 @@ public class LoopView extends FrameLayout implements IControlComponent, View.OnC
         }
     }
 
-    private void initSpeedView() {
+    private void initLoopView() {
         int loop = ConfigPrefs.getInt("loop", 0);
         // A stored value outside 0..3 matches no case: nothing is selected or focused, and earlier
         // highlights are left as they were.

@@ -69,7 +69,7 @@ public class ScaleView extends FrameLayout implements IControlComponent, View.On
     }
 
     // Scale types: 0 default, 1 16:9, 2 4:3, 3 full, 4 original, 5 crop
-    private void initSpeedView(int scale) {
+    private void initScaleView(int scale) {
         switch (scale) {
             case 0:
                 scaleDefault.setStatusSelected(true);
@@ -147,7 +147,7 @@ public class ScaleView extends FrameLayout implements IControlComponent, View.On
         mControlWrapper = controlWrapper;
         int savedScale = getSavedScale();
         mControlWrapper.setScreenScaleType(savedScale);
-        initSpeedView(savedScale);
+        initScaleView(savedScale);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class ScaleView extends FrameLayout implements IControlComponent, View.On
         }
         if (visibility == VISIBLE) {
             if (mControlWrapper != null) {
-                initSpeedView(mControlWrapper.getScreenScale());
+                initScaleView(mControlWrapper.getScreenScale());
                 Logger.d("childRequestKeyDispatch true");
                 mControlWrapper.childRequestKeyDispatch(true);
             }

@@ -44,7 +44,7 @@ public class AppInstallListener extends DownloadListener1 {
         int progress = (int) ((float) currentLength / totalLength * 100);
         // The phone is notified on every progress callback, not only when the percentage
         // changes.
-        BaseCommandHandler.getInstance().sendNotify(AppInstaller.getAppInfo(installer).getClientIp(), AppInstaller.getAppInfo(installer).getPort(), "app_install_progress", "{\"data\":" + progress + "}");
+        BaseCommandHandler.getInstance().sendNotify(installer.event.getData().getClientIp(), installer.event.getData().getPort(), "app_install_progress", "{\"data\":" + progress + "}");
         EventBus.getDefault().post(new InstallEvent(0, progress));
     }
 
@@ -55,14 +55,14 @@ public class AppInstallListener extends DownloadListener1 {
             case COMPLETED:
                 // The install is started before the event is posted, so listeners of
                 // InstallEvent(1) see a handoff that has already begun.
-                ApkInstaller.install(AppInstaller.getContext(installer), task.getFile());
-                BaseCommandHandler.getInstance().sendNotify(AppInstaller.getAppInfo(installer).getClientIp(), AppInstaller.getAppInfo(installer).getPort(), "app_install_to_sys", null);
+                ApkInstaller.install(installer.context, task.getFile());
+                BaseCommandHandler.getInstance().sendNotify(installer.event.getData().getClientIp(), installer.event.getData().getPort(), "app_install_to_sys", null);
                 EventBus.getDefault().post(new InstallEvent(1));
                 break;
             // Only the two failure statuses post InstallEvent(2); any other ending posts nothing.
             case ERROR:
             case PRE_ALLOCATE_FAILED:
-                BaseCommandHandler.getInstance().sendNotify(AppInstaller.getAppInfo(installer).getClientIp(), AppInstaller.getAppInfo(installer).getPort(), "app_install_error", null);
+                BaseCommandHandler.getInstance().sendNotify(installer.event.getData().getClientIp(), installer.event.getData().getPort(), "app_install_error", null);
                 EventBus.getDefault().post(new InstallEvent(2));
                 break;
         }

@@ -35,11 +35,4 @@ public class AppInstaller {
         task.enqueue(new AppInstallListener(this));
     }
 
-    public static UdpMessage getAppInfo(AppInstaller installer) {
-        return installer.event.getData();
-    }
-
-    public static Context getContext(AppInstaller installer) {
-        return installer.context;
-    }
 }

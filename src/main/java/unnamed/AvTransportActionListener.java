@@ -22,7 +22,7 @@ public class AvTransportActionListener implements ActionListener {
     boolean res = true;
     switch (action.getName()) {
       case "Play":
-        res = RendererService.onPlay(renderer, action);
+        res = renderer.onPlay(action);
         break;
       case "Stop":
         EventBus.getDefault().post(new PlaybackCommand(2));
@@ -59,13 +59,13 @@ public class AvTransportActionListener implements ActionListener {
         EventBus.getDefault().post(command);
         break;
       case "GetVolume":
-        RendererService.onGetVolume(renderer, action);
+        renderer.onGetVolume(action);
         break;
       case "SetVolume":
-        res = RendererService.onSetVolume(renderer, action);
+        res = renderer.onSetVolume(action);
         break;
       case "GetVolumeDBRange":
-        RendererService.onGetVolumeDbRange(renderer, action);
+        renderer.onGetVolumeDbRange(action);
         break;
       default:
         res = false;

@@ -20,7 +20,7 @@ public class BackPressHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == activity.exitMessage) {
-            PlayerActivity.setBackPressCount(activity, 0);
+            activity.backPressCount = 0;
         }
     }
 }

@@ -20,14 +20,14 @@ public class CastServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         RendererService reporter = ((CastService.CastBinder) service).getCastServer();
-        PlayerActivity.setReporter(activity, reporter);
+        activity.reporter = reporter;
         if (reporter != null) {
-            PlayerActivity.reloadSource(activity);
+            activity.reportPlayingUrl();
         }
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        PlayerActivity.setReporter(activity, null);
+        activity.reporter = null;
     }
 }

@@ -20,7 +20,7 @@ public class ChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
-        ProgressBar bar = WebActivity.getProgressBar(activity);
+        ProgressBar bar = activity.progressBar;
         if (bar == null) {
             return;
         }

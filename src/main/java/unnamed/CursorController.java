@@ -36,7 +36,7 @@ public class CursorController {
     }
 
     public void touchDown() {
-        MouseState state = WebActivity.getMouseState(activity);
+        MouseState state = activity.mouseState;
         if (state != null) {
             state.setPressed(true);
         }
@@ -45,7 +45,7 @@ public class CursorController {
 
     /** 按下后的拖动；未按下时不注入 */
     public void touchMove(float dx, float dy) {
-        MouseState state = WebActivity.getMouseState(activity);
+        MouseState state = activity.mouseState;
         if (state == null || !state.isPressed()) {
             return;
         }
@@ -53,7 +53,7 @@ public class CursorController {
     }
 
     public void touchUp() {
-        MouseState state = WebActivity.getMouseState(activity);
+        MouseState state = activity.mouseState;
         if (state == null || !state.isPressed()) {
             return;
         }

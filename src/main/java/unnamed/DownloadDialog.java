@@ -38,38 +38,10 @@ public class DownloadDialog extends Dialog {
         this.contentLength = contentLength;
     }
 
-    public static TextView getTitleView(DownloadDialog dialog) {
-        return dialog.titleView;
-    }
-
-    public static TextView getHintView(DownloadDialog dialog) {
-        return dialog.hintView;
-    }
-
-    public static ProgressBar getProgressBar(DownloadDialog dialog) {
-        return dialog.progressBar;
-    }
-
-    public static TextView getDetailText(DownloadDialog dialog) {
-        return dialog.detailText;
-    }
-
-    public static Button getActionButton(DownloadDialog dialog) {
-        return dialog.actionButton;
-    }
-
-    public static Button getCancelButton(DownloadDialog dialog) {
-        return dialog.cancelButton;
-    }
-
-    public static String getFileName(DownloadDialog dialog) {
-        return dialog.fileName;
-    }
-
-    public static void updateProgress(DownloadDialog dialog, ProgressBar bar, long current, long total) {
+    public void updateProgress(long current, long total) {
         if (total > 0) {
-            bar.setMax(100);
-            bar.setProgress((int) (current * 100 / total));
+            progressBar.setMax(100);
+            progressBar.setProgress((int) (current * 100 / total));
         }
     }
 

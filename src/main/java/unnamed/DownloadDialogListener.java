@@ -37,41 +37,41 @@ public class DownloadDialogListener extends DownloadListener1 {
      */
     @Override
     public void taskStart(@NonNull DownloadTask task, @NonNull Listener1Assist.Listener1Model state) {
-        DownloadDialog.getTitleView(dialog).setText(R.string.download_downloading);
-        DownloadDialog.getHintView(dialog).setVisibility(View.GONE);
-        DownloadDialog.getProgressBar(dialog).setVisibility(View.VISIBLE);
-        DownloadDialog.getProgressBar(dialog).setProgress(0);
-        DownloadDialog.getDetailText(dialog).setText("");
-        DownloadDialog.getDetailText(dialog).setVisibility(View.VISIBLE);
-        DownloadDialog.getActionButton(dialog).setVisibility(View.GONE);
-        DownloadDialog.getCancelButton(dialog).setVisibility(View.VISIBLE);
+        dialog.titleView.setText(R.string.download_downloading);
+        dialog.hintView.setVisibility(View.GONE);
+        dialog.progressBar.setVisibility(View.VISIBLE);
+        dialog.progressBar.setProgress(0);
+        dialog.detailText.setText("");
+        dialog.detailText.setVisibility(View.VISIBLE);
+        dialog.actionButton.setVisibility(View.GONE);
+        dialog.cancelButton.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
         // The detail text shows the downloaded size before the total size.
-        DownloadDialog.getDetailText(dialog).setText(FileSizeFormatter.format(currentOffset, true) + "/" + FileSizeFormatter.format(totalLength, true));
-        DownloadDialog.updateProgress(dialog, DownloadDialog.getProgressBar(dialog), currentOffset, totalLength);
+        dialog.detailText.setText(FileSizeFormatter.format(currentOffset, true) + "/" + FileSizeFormatter.format(totalLength, true));
+        dialog.updateProgress(currentOffset, totalLength);
     }
 
     @Override
     public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause status, @Nullable Exception exception, @NonNull Listener1Assist.Listener1Model state) {
         switch (status) {
             case COMPLETED:
-                DownloadDialog.getTitleView(dialog).setText(R.string.download_complete);
+                dialog.titleView.setText(R.string.download_complete);
                 // Only a name ending in "apk" gets an install action; any other completed file
                 // just offers OK.
-                if (DownloadDialog.getFileName(dialog).endsWith("apk")) {
-                    DownloadDialog.getActionButton(dialog).setText(R.string.install);
-                    DownloadDialog.getActionButton(dialog).setOnClickListener(new InstallClickListener(this,task));
+                if (dialog.fileName.endsWith("apk")) {
+                    dialog.actionButton.setText(R.string.install);
+                    dialog.actionButton.setOnClickListener(new InstallClickListener(this,task));
                 } else {
-                    DownloadDialog.getActionButton(dialog).setText(R.string.ok);
-                    DownloadDialog.getActionButton(dialog).setOnClickListener(new OkClickListener(this));
+                    dialog.actionButton.setText(R.string.ok);
+                    dialog.actionButton.setOnClickListener(new OkClickListener(this));
                 }
                 // On completion the action button replaces cancel, so exactly one of them is
                 // visible.
-                DownloadDialog.getActionButton(dialog).setVisibility(View.VISIBLE);
-                DownloadDialog.getCancelButton(dialog).setVisibility(View.GONE);
+                dialog.actionButton.setVisibility(View.VISIBLE);
+                dialog.cancelButton.setVisibility(View.GONE);
                 break;
             // Both failure statuses close the dialog after a toast; statuses not listed here, such
             // as canceled, leave the dialog as it is.

@@ -17,8 +17,8 @@ public class EnableCastRunnable implements Runnable {
     @Override
     public void run() {
         // Listener is read twice; it is checked for null before use.
-        if (WebSniffer.getListener(bridge.sniffer) != null) {
-            WebSniffer.getListener(bridge.sniffer).onResourceFound(source);
+        if (bridge.sniffer.listener != null) {
+            bridge.sniffer.listener.onResourceFound(source);
         }
     }
 }

@@ -28,7 +28,7 @@ public class GalleryPageListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageSelected(int position) {
         // Pages are zero-based, so page 0 of 5 images shows as "1/5".
-        GalleryActivity.getPageIndicator(activity).setText((position + 1) + "/" + GalleryActivity.getImageList(activity).size());
+        activity.pageIndicator.setText((position + 1) + "/" + activity.imageList.size());
     }
 
 }

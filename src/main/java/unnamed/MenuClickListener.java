@@ -25,10 +25,10 @@ public class MenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (WebActivity.getMenuDialog(activity) != null) {
-            WebActivity.getMenuDialog(activity).dismiss();
+        if (activity.menuDialog != null) {
+            activity.menuDialog.dismiss();
         }
-        X5WebView webView = WebActivity.getWebView(activity);
+        X5WebView webView = activity.webView;
         int id = v.getId();
         if (id == R.id.layout_search) {
             activity.startActivity(new Intent(activity, SearchActivity.class));
@@ -40,7 +40,7 @@ public class MenuClickListener implements View.OnClickListener {
             AnalyticsTracker.getInstance().trackWebStar(link.url, link.title);
             ToastUtil.show(R.string.web_star_done);
         } else if (id == R.id.layout_qrcode) {
-            WebActivity.showUrlDialog(activity);
+            activity.showUrlDialog();
         } else if (id == R.id.layout_back) {
             if (webView.canGoBack()) {
                 webView.goBack();
@@ -54,22 +54,22 @@ public class MenuClickListener implements View.OnClickListener {
         } else if (id == R.id.layout_quit) {
             activity.finish();
         } else if (id == R.id.layout_switch) {
-            if (WebActivity.isFocusMode(activity)) {
-                WebActivity.setFocusMode(activity, false);
+            if (activity.focusMode) {
+                activity.focusMode = false;
                 ToastUtil.show(R.string.web_leave_focus_mode);
             } else {
-                WebActivity.toggleMouseMode(activity);
+                activity.toggleMouseMode();
                 AnalyticsTracker.getInstance().trackModeChange(false);
             }
         } else if (id == R.id.layout_picture) {
-            ArrayList<String> images = WebActivity.collectImageUrls(activity);
+            ArrayList<String> images = activity.collectImageUrls();
             if (images.isEmpty()) {
                 ToastUtil.show(R.string.web_no_picture);
             } else {
                 GalleryActivity.start(activity, 0, images);
             }
         } else if (id == R.id.layout_resource) {
-            ResourceActivity.start(activity, new ArrayList<String>(WebActivity.getVideoUrls(activity)),
+            ResourceActivity.start(activity, new ArrayList<String>(activity.videoUrls),
                     webView.getTitle(), webView.getUrl());
         }
     }

@@ -15,9 +15,9 @@ public class MirrorScreenCallback implements ScreenReceiveThread.Callback {
 
     @Override
     public void onStart() {
-        MirrorPlayActivity.updateRunning(activity, true);
-        UdpMessage packet = MirrorPlayActivity.getPacket(activity);
-        ScreenReceiveThread thread = MirrorPlayActivity.getScreenThread(activity);
+        activity.setRunning(true);
+        UdpMessage packet = activity.packet;
+        ScreenReceiveThread thread = activity.screenThread;
         BaseCommandHandler server = BaseCommandHandler.getInstance();
         if (packet != null && thread != null && server != null) {
             server.sendSuccess(packet, thread.getStatus());
@@ -26,6 +26,6 @@ public class MirrorScreenCallback implements ScreenReceiveThread.Callback {
 
     @Override
     public void onStop() {
-        MirrorPlayActivity.updateRunning(activity, false);
+        activity.setRunning(false);
     }
 }

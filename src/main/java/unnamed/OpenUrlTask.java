@@ -16,6 +16,6 @@ public class OpenUrlTask implements Runnable {
 
     @Override
     public void run() {
-        WebActivity.playVideo(activity, url);
+        activity.playVideo(url);
     }
 }

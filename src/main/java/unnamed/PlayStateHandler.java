@@ -15,7 +15,7 @@ public class PlayStateHandler implements PlayStateListener {
 
     @Override
     public void onPlayStateChanged(int playState) {
-        RendererService reporter = PlayerActivity.getReporter(activity);
+        RendererService reporter = activity.reporter;
         switch (playState) {
             case 3:
                 if (reporter != null) reporter.sendEvent(0);

@@ -173,41 +173,41 @@ public class RendererService {
     /**
      * A new uri opens the player by its media type; the uri playing now just resumes.
      */
-    public static boolean onPlay(RendererService renderer, Action action) {
-        String url = renderer.uri;
+    public boolean onPlay(Action action) {
+        String url = uri;
         if (url == null || url.isEmpty()) {
             return false;
         }
         float speed = parseSpeed(action.getArgumentValue("Speed"));
-        if (url.equals(renderer.playingUrl)) {
+        if (url.equals(playingUrl)) {
             PlaybackCommand command = new PlaybackCommand(0);
             command.speed = speed;
             EventBus.getDefault().post(command);
         } else {
-            switch (mediaType(url, renderer.metaData)) {
+            switch (mediaType(url, metaData)) {
                 case TYPE_AUDIO:
-                    PlayerActivity.launchLite(renderer.context, url, renderer.title);
+                    PlayerActivity.launchLite(context, url, title);
                     break;
                 case TYPE_IMAGE:
-                    PlayerActivity.launchWithUrl(renderer.context, url, renderer.title);
+                    PlayerActivity.launchWithUrl(context, url, title);
                     break;
                 default:
-                    PlayerActivity.launchWithSpeed(renderer.context, url, renderer.title, speed);
+                    PlayerActivity.launchWithSpeed(context, url, title, speed);
                     break;
             }
         }
-        renderer.sendEvent(0);
+        sendEvent(0);
         return true;
     }
 
-    public static void onGetVolume(RendererService renderer, Action action) {
-        AudioManager am = renderer.audioManager;
+    public void onGetVolume(Action action) {
+        AudioManager am = audioManager;
         int max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int current = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         action.setArgumentValue("CurrentVolume", max > 0 ? Math.round(current * 100f / max) : 0);
     }
 
-    public static boolean onSetVolume(RendererService renderer, Action action) {
+    public boolean onSetVolume(Action action) {
         int volume;
         try {
             volume = Integer.parseInt(action.getArgumentValue("DesiredVolume").trim());
@@ -217,7 +217,7 @@ public class RendererService {
         if (volume < 0 || volume > 100) {
             return false;
         }
-        AudioManager am = renderer.audioManager;
+        AudioManager am = audioManager;
         int max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         am.setStreamVolume(AudioManager.STREAM_MUSIC, Math.round(volume * max / 100f), AudioManager.FLAG_SHOW_UI);
         return true;
@@ -226,11 +226,11 @@ public class RendererService {
     /**
      * In 1/256 dB as UPnP wants; before API 28 the stream's range is not known, -60..0 dB is given.
      */
-    public static void onGetVolumeDbRange(RendererService renderer, Action action) {
+    public void onGetVolumeDbRange(Action action) {
         float min = -60f;
         float max = 0f;
         if (Build.VERSION.SDK_INT >= 28) {
-            AudioManager am = renderer.audioManager;
+            AudioManager am = audioManager;
             int stream = AudioManager.STREAM_MUSIC;
             min = am.getStreamVolumeDb(stream, am.getStreamMinVolume(stream), AudioDeviceInfo.TYPE_BUILTIN_SPEAKER);
             max = am.getStreamVolumeDb(stream, am.getStreamMaxVolume(stream), AudioDeviceInfo.TYPE_BUILTIN_SPEAKER);

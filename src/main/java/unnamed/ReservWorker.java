@@ -21,7 +21,7 @@ public class ReservWorker implements Runnable {
     public void run() {
         try {
             while (!Thread.currentThread().isInterrupted()) {
-                SQLiteDatabase db = ReservProvider.getDbHelper(provider).getWritableDatabase();
+                SQLiteDatabase db = provider.dbHelper.getWritableDatabase();
                 synchronized (db) {
                     long wait = waitOrPlay(db);
                     if (wait >= 0) {
@@ -47,7 +47,7 @@ public class ReservWorker implements Runnable {
             }
             long id = c.getLong(c.getColumnIndex("_id"));
             c.moveToPosition(-1);
-            ReservProvider.playFromCursor(provider, c);
+            provider.playReservation(c);
             db.delete("reservtable", "_id=?", new String[] {String.valueOf(id)});
             return -1;
         } finally {

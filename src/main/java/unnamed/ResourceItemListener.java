@@ -16,7 +16,7 @@ public class ResourceItemListener implements SelectionClickListener {
 
     @Override
     public void onSelected(String url) {
-        PlayerActivity.launchWithWebUrl(activity, url, ResourceActivity.getPageTitle(activity),
-                ResourceActivity.getWebUrl(activity), 1f);
+        PlayerActivity.launchWithWebUrl(activity, url, activity.title,
+                activity.webUrl, 1f);
     }
 }

@@ -43,17 +43,17 @@ public class SnifferWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        WebSniffer.setReady(sniffer, false);
+        sniffer.ready = false;
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         // about:blank (stop) and other non-web pages get no script
-        if (WebSniffer.isReady(sniffer) || url == null || !url.startsWith("http")) {
+        if (sniffer.ready || url == null || !url.startsWith("http")) {
             return;
         }
-        WebSniffer.setReady(sniffer, true);
+        sniffer.ready = true;
         String js = getScript(view.getContext());
         if (js != null) {
             view.evaluateJavascript(js, null);

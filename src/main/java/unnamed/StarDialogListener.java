@@ -30,10 +30,10 @@ public class StarDialogListener implements ItemActionDialog.OnActionListener<Sta
     }
 
     public final void dismiss() {
-        Dialog dialog = StarFragment.getDialog(fragment);
+        Dialog dialog = fragment.dialog;
         if (dialog != null) {
             dialog.dismiss();
-            StarFragment.setDialog(fragment, null);
+            fragment.dialog = null;
         }
     }
 }

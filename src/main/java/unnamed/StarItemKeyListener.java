@@ -19,7 +19,7 @@ public class StarItemKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        ItemClickListener callback = StarAdapter.getCallback(adapter);
+        ItemClickListener callback = adapter.callback;
         if (callback == null || holder.star == null) {
             return false;
         }

@@ -29,38 +29,6 @@ public class TouchSimulator {
         handler = new InputEventHandler(this, thread.getLooper());
     }
 
-    public static Instrumentation getInstrumentation(TouchSimulator simulator) {
-        return simulator.instrumentation;
-    }
-
-    public static Context getContext(TouchSimulator simulator) {
-        return simulator.context;
-    }
-
-    public static int getPointerX(TouchSimulator simulator) {
-        return simulator.pointerX;
-    }
-
-    public static int getPointerY(TouchSimulator simulator) {
-        return simulator.pointerY;
-    }
-
-    public static void setPointerX(TouchSimulator simulator, int x) {
-        simulator.pointerX = x;
-    }
-
-    public static void setPointerY(TouchSimulator simulator, int y) {
-        simulator.pointerY = y;
-    }
-
-    public static void updatePointerX(TouchSimulator simulator, int dx) {
-        simulator.pointerX += dx;
-    }
-
-    public static void updatePointerY(TouchSimulator simulator, int dy) {
-        simulator.pointerY += dy;
-    }
-
     /** 在 (x, y) 处点击 */
     public void tap(int x, int y) {
         send(MSG_TAP, x, y);

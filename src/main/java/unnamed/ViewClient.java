@@ -30,27 +30,27 @@ public class ViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        WebActivity.setHost(activity, Uri.parse(url).getHost());
-        WebActivity.setVideoStarted(activity, false);
-        WebActivity.getImageUrls(activity).clear();
-        WebActivity.getVideoUrls(activity).clear();
+        activity.host = Uri.parse(url).getHost();
+        activity.videoStarted = false;
+        activity.imageUrls.clear();
+        activity.videoUrls.clear();
         int size = ConfigPrefs.getInt("text_size", 2);
         view.getSettings().setTextZoom(TEXT_ZOOM[Math.max(1, Math.min(size, TEXT_ZOOM.length)) - 1]);
-        WebActivity.getHandler(activity).removeCallbacks(WebActivity.getPendingTask(activity));
+        activity.handler.removeCallbacks(activity.pendingTask);
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        String script = WebActivity.getInjectedScript(activity);
+        String script = activity.injectedScript;
         if (!TextUtils.isEmpty(script)) {
             view.evaluateJavascript(script, null);
         }
         if (url != null && url.startsWith("http")) {
             HistoryStore.getInstance(activity).add(view.getTitle(), url);
         }
-        WebActivity.getHandler(activity).removeCallbacks(WebActivity.getPendingTask(activity));
-        WebActivity.getHandler(activity).postDelayed(WebActivity.getPendingTask(activity), STAY_REPORT_DELAY);
+        activity.handler.removeCallbacks(activity.pendingTask);
+        activity.handler.postDelayed(activity.pendingTask, STAY_REPORT_DELAY);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ViewClient extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         String url = request.getUrl().toString();
-        if (WebActivity.shouldBlock(activity, url)) {
+        if (activity.shouldBlock(url)) {
             Logger.d("block " + url);
             return new WebResourceResponse("text/plain", "utf-8", new ByteArrayInputStream(new byte[0]));
         }

@@ -19,6 +19,6 @@ public class WebActivityDismissListener implements DialogInterface.OnDismissList
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        WebActivity.setMenuDialog(activity, (Dialog) null);
+        activity.menuDialog = (Dialog) null;
     }
 }

@@ -47,52 +47,6 @@ public class WebSniffer {
         sourceSelectors = SourceSelectors.getInstance();
     }
 
-    public static boolean isReady(WebSniffer sniffer) {
-        return sniffer.ready;
-    }
-
-    public static String getCurrentUrl(WebSniffer sniffer) {
-        return sniffer.currentUrl;
-    }
-
-    public static String getLibPath(WebSniffer sniffer) {
-        return sniffer.libPath;
-    }
-
-    public static WebView getWebView(WebSniffer sniffer) {
-        return sniffer.webView;
-    }
-
-    public static AppData getAppModule(WebSniffer sniffer) {
-        return sniffer.appModule;
-    }
-
-    public static SniffListener getListener(WebSniffer sniffer) {
-        return sniffer.listener;
-    }
-
-    public static Handler getHandler(WebSniffer sniffer) {
-        return sniffer.handler;
-    }
-
-    public static SourceSelectors getSettingsManager(WebSniffer sniffer) {
-        return sniffer.sourceSelectors;
-    }
-
-    /**
-     * Static accessors return the value they stored so callers can use the assignment as an
-     * expression.
-     */
-    public static boolean setReady(WebSniffer sniffer, boolean ready) {
-        sniffer.ready = ready;
-        return ready;
-    }
-
-    public static String setCurrentUrl(WebSniffer sniffer, String url) {
-        sniffer.currentUrl = url;
-        return url;
-    }
-
     /**
      * Returns null for null input instead of encoding it.
      */

@@ -13,7 +13,7 @@ public class WebStayReporter implements Runnable {
     public void run() {
         // Reads title and URL of the activity's web view when run, not when this reporter was
         // created.
-        AnalyticsTracker.getInstance().trackWebStay(WebActivity.getWebView(activity).getTitle(),
-                WebActivity.getWebView(activity).getUrl());
+        AnalyticsTracker.getInstance().trackWebStay(activity.webView.getTitle(),
+                activity.webView.getUrl());
     }
 }

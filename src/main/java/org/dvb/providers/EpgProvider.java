@@ -49,10 +49,6 @@ public class EpgProvider extends ContentProvider {
         super();
     }
 
-    public static EpgManager getEpgManager(EpgProvider epgProvider) {
-        return epgProvider.epgManager;
-    }
-
     @Override
     public boolean onCreate() {
         try {

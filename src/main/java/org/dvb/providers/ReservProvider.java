@@ -182,26 +182,6 @@ public class ReservProvider extends ContentProvider {
         }
     }
 
-    public static void setDatabase(ReservProvider reservProvider, SQLiteDatabase sqLiteDatabase) {
-        reservProvider.database = sqLiteDatabase;
-    }
-
-    public static String getLogTag(ReservProvider reservProvider) {
-        return reservProvider.logTag;
-    }
-
-    public static SQLiteOpenHelper getDbHelper(ReservProvider reservProvider) {
-        return reservProvider.dbHelper;
-    }
-
-    public static SQLiteDatabase getDatabase(ReservProvider reservProvider) {
-        return reservProvider.database;
-    }
-
-    public static void playFromCursor(ReservProvider reservProvider, Cursor c) {
-        reservProvider.playReservation(c);
-    }
-
     public final void playReservation(Cursor c) {
         if (c != null && c.moveToNext()) {
             String reservLocator = c.getString(c.getColumnIndex("reservlocator"));

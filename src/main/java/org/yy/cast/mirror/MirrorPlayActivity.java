@@ -232,14 +232,6 @@ public class MirrorPlayActivity extends AppCompatActivity implements SurfaceHold
         Log.e("ScreenReceiveActivity", "创建解码器");
     }
 
-    public static void updateRunning(MirrorPlayActivity mirrorPlayActivity, boolean isRunning) {
-        mirrorPlayActivity.setRunning(isRunning);
-    }
-
-    public static ScreenReceiveThread getScreenThread(MirrorPlayActivity mirrorPlayActivity) {
-        return mirrorPlayActivity.screenThread;
-    }
-
     /**
      * FLAG_ACTIVITY_NEW_TASK is required because the context may not be an Activity.
      */
@@ -250,7 +242,4 @@ public class MirrorPlayActivity extends AppCompatActivity implements SurfaceHold
         context.startActivity(intent);
     }
 
-    public static UdpMessage getPacket(MirrorPlayActivity mirrorPlayActivity) {
-        return mirrorPlayActivity.packet;
-    }
 }

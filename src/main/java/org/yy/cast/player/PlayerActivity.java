@@ -68,7 +68,7 @@ public class PlayerActivity extends BaseActivity {
     public ServiceConnection serviceConnection = new CastServiceConnection(this);
     public PlayStateListener controlListener = new PlayStateHandler(this);
     /**
-     * Incremented by checkDoubleBack; only setBackPressCount lowers it.
+     * Incremented by checkDoubleBack; only BackPressHandler lowers it.
      */
     public int backPressCount = 0;
     /**
@@ -126,7 +126,7 @@ public class PlayerActivity extends BaseActivity {
      * display mode is never reported as playing. The reporter must be non-null; every caller here
      * checks for that.
      */
-    public final void loadSource() {
+    public final void reportPlayingUrl() {
         if (player == null || player.getType() == 2) {
             reporter.setPlayingUrl(null);
         } else {
@@ -310,7 +310,7 @@ public class PlayerActivity extends BaseActivity {
         player.play(intent.getStringExtra("title"), intent.getStringExtra("url"));
         // While the reporter is still null, no URL is sent.
         if (reporter != null) {
-            loadSource();
+            reportPlayingUrl();
         }
     }
 
@@ -396,8 +396,8 @@ public class PlayerActivity extends BaseActivity {
      * and the method returns true.
      */
     public final boolean checkDoubleBack() {
-        PlayerActivity.this.backPressCount++;
-        if (PlayerActivity.this.backPressCount > 1) {
+        backPressCount++;
+        if (backPressCount > 1) {
             handler.removeMessages(exitMessage);
             return true;
         } else {
@@ -412,26 +412,6 @@ public class PlayerActivity extends BaseActivity {
     public boolean isActiveState(int state) {
         return state != -1 && state != 0
                 && state != 8 && state != 5;
-    }
-
-    public static RendererService setReporter(PlayerActivity playerActivity, RendererService reporter) {
-        playerActivity.reporter = reporter;
-        return reporter;
-    }
-
-    public static RendererService getReporter(PlayerActivity playerActivity) {
-        return playerActivity.reporter;
-    }
-
-    /**
-     * Goes through loadSource, so the reporter must already be set.
-     */
-    public static void reloadSource(PlayerActivity playerActivity) {
-        playerActivity.loadSource();
-    }
-
-    public static int setBackPressCount(PlayerActivity playerActivity, int count) {
-        return playerActivity.backPressCount = count;
     }
 
 }

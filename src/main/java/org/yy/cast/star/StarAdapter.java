@@ -28,13 +28,6 @@ public class StarAdapter extends RecyclerView.Adapter<StarAdapter.StarViewHolder
         this.callback = callback;
     }
 
-    /**
-     * Static accessor so the key listener created per holder can reach the click callback.
-     */
-    public static ItemClickListener getCallback(StarAdapter adapter) {
-        return adapter.callback;
-    }
-
     @NonNull
     @Override
     public StarViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

@@ -41,31 +41,6 @@ public class StarFragment extends BaseFragment implements ItemClickListener<Star
     public Dialog dialog;
     public ItemActionDialog.OnActionListener dialogListener = new StarDialogListener(this);
 
-    public static Dialog getDialog(StarFragment fragment) {
-        return fragment.dialog;
-    }
-
-    public static List getStars(StarFragment fragment) {
-        return fragment.stars;
-    }
-
-    public static RecyclerView.Adapter getAdapter(StarFragment fragment) {
-        return fragment.adapter;
-    }
-
-    public static TextView getEmptyView(StarFragment fragment) {
-        return fragment.emptyView;
-    }
-
-    public static RecyclerView getRecyclerView(StarFragment fragment) {
-        return fragment.recyclerView;
-    }
-
-    public static Dialog setDialog(StarFragment fragment, Dialog dialog) {
-        fragment.dialog = dialog;
-        return dialog;
-    }
-
     /**
      * Runs on the main thread because it touches the adapter and views. Type 1 carries a Star to
      * insert at the top; type 2 carries a url to remove.
@@ -137,7 +112,7 @@ public class StarFragment extends BaseFragment implements ItemClickListener<Star
 
     @Override
     public void onItemMenu(Star star) {
-        // Kept in a field so the dialog listener can reach it through getDialog.
+        // Kept in a field so the dialog listener can dismiss it.
         dialog = new ItemActionDialog<>(getContext(), dialogListener, star);
         dialog.show();
     }

@@ -28,24 +28,6 @@ public class GalleryActivity extends BaseActivity {
     public int index;
     public TextView pageIndicator;
 
-    /** Gets image list.
-     * 
-     * @param activity the activity
-     * @return the image list
-     */
-    public static ArrayList getImageList(GalleryActivity activity) {
-        return activity.imageList;
-    }
-
-    /** Gets page indicator.
-     * 
-     * @param activity the activity
-     * @return the page indicator
-     */
-    public static TextView getPageIndicator(GalleryActivity activity) {
-        return activity.pageIndicator;
-    }
-
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {

@@ -27,24 +27,6 @@ public class ResourceActivity extends BaseActivity {
     public String title;
     public String webUrl;
 
-    /** Gets title.
-     * 
-     * @param activity the activity
-     * @return the title
-     */
-    public static String getPageTitle(ResourceActivity activity) {
-        return activity.title;
-    }
-
-    /** Gets web url.
-     * 
-     * @param activity the activity
-     * @return the web url
-     */
-    public static String getWebUrl(ResourceActivity activity) {
-        return activity.webUrl;
-    }
-
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

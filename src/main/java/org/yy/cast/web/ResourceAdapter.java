@@ -52,15 +52,6 @@ public class ResourceAdapter extends RecyclerView.Adapter<ResourceAdapter.Resour
         this.listener = listener;
     }
 
-    /** Gets listener.
-     * 
-     * @param adapter the adapter
-     * @return the listener
-     */
-    public static SelectionClickListener getListener(ResourceAdapter adapter) {
-        return adapter.listener;
-    }
-
     @Override
     public int getItemCount() {
         return items != null ? items.size() : 0;

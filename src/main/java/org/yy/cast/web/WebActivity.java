@@ -89,92 +89,6 @@ public class WebActivity extends BaseActivity {
 
     public Handler handler = new Handler();
 
-    // Accessors used by the page's listeners, clients and dialogs.
-
-    public static X5WebView getWebView(WebActivity activity) {
-        return activity.webView;
-    }
-
-    public static ProgressBar getProgressBar(WebActivity activity) {
-        return activity.progressBar;
-    }
-
-    public static String getInjectedScript(WebActivity activity) {
-        return activity.injectedScript;
-    }
-
-    public static Dialog getMenuDialog(WebActivity activity) {
-        return activity.menuDialog;
-    }
-
-    public static void showUrlDialog(WebActivity activity) {
-        activity.showUrlDialog();
-    }
-
-    public static boolean isFocusMode(WebActivity activity) {
-        return activity.focusMode;
-    }
-
-    public static void toggleMouseMode(WebActivity activity) {
-        activity.toggleMouseMode();
-    }
-
-    public static ArrayList collectImageUrls(WebActivity activity) {
-        return activity.collectImageUrls();
-    }
-
-    public static Runnable getPendingTask(WebActivity activity) {
-        return activity.pendingTask;
-    }
-
-    public static Handler getHandler(WebActivity activity) {
-        return activity.handler;
-    }
-
-    public static Set getImageUrls(WebActivity activity) {
-        return activity.imageUrls;
-    }
-
-    public static Set getVideoUrls(WebActivity activity) {
-        return activity.videoUrls;
-    }
-
-    public static MouseState getMouseState(WebActivity activity) {
-        return activity.mouseState;
-    }
-
-    public static AppData getAppConfig(WebActivity activity) {
-        return activity.appConfig;
-    }
-
-    public static boolean shouldBlock(WebActivity activity, String url) {
-        return activity.shouldBlock(url);
-    }
-
-    public static void playVideo(WebActivity activity, String url) {
-        activity.playVideo(url);
-    }
-
-    public static String setHost(WebActivity activity, String host) {
-        activity.host = host;
-        return host;
-    }
-
-    public static Dialog setMenuDialog(WebActivity activity, Dialog menuDialog) {
-        activity.menuDialog = menuDialog;
-        return menuDialog;
-    }
-
-    public static boolean setVideoStarted(WebActivity activity, boolean videoStarted) {
-        activity.videoStarted = videoStarted;
-        return videoStarted;
-    }
-
-    public static boolean setFocusMode(WebActivity activity, boolean focusMode) {
-        activity.focusMode = focusMode;
-        return focusMode;
-    }
-
     /**
      * Start.
      *
@@ -580,7 +494,7 @@ public class WebActivity extends BaseActivity {
             }
             videoUrls.add(url);
 
-            getHandler(WebActivity.this).post(() -> playVideo(url));
+            handler.post(() -> playVideo(url));
         }
 
         @JavascriptInterface

@@ -12,7 +12,7 @@ public interface IOpenId extends IInterface {
                 return null;
             }
             IInterface queryLocalInterface = iBinder.queryLocalInterface("com.heytap.openid.IOpenID");
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof IOpenId)) ? new Proxy(iBinder) : (IOpenId) queryLocalInterface;
+            return queryLocalInterface instanceof IOpenId ? (IOpenId) queryLocalInterface : new Proxy(iBinder);
         }
 
         static class Proxy implements IOpenId {
@@ -32,7 +32,7 @@ public interface IOpenId extends IInterface {
                         data.writeString(firstArg);
                         data.writeString(secondArg);
                         data.writeString(thirdArg);
-                        remote.transact(1, data, reply, 0);
+                        remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
                         reply.readException();
                         return reply.readString();
                     } finally {

@@ -15,11 +15,11 @@ import org.yy.cast.web.WebActivity;
 
 public class UrlHandler {
 
-    public static final Pattern VIDEO_URL_PATTERN = Pattern.compile("((http|https)://)(([a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,6})|([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}))(:[0-9]{1,4})*(/[a-zA-Z0-9\\&%_\\./-~-]*)?", 2);
+    public static final Pattern VIDEO_URL_PATTERN = Pattern.compile("((http|https)://)(([a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,6})|([0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}))(:[0-9]{1,4})*(/[a-zA-Z0-9\\&%_\\./-~-]*)?", Pattern.CASE_INSENSITIVE);
     public static final Pattern SUB_VIDEO_URL_PATTERN = Pattern.compile("\\=https?://.*((\\.m3u8)|(\\.mp4))");
 
     public static boolean handleUrl(String url, Context context) {
-        Logger.log((Object) ("handleUrl " + url));
+        Logger.log("handleUrl " + url);
         return handleUri(Uri.parse(url), context);
     }
 
@@ -33,17 +33,16 @@ public class UrlHandler {
         String scheme = uri.getScheme();
         // 0: https, 1: http, 2: tttp
         int schemeType = -1;
-        int code = scheme.hashCode();
-        if (code != 3213448) {
-            if (code != 3570940) {
-                if (code == 99617003 && scheme.equals("https")) {
-                    schemeType = 0;
-                }
-            } else if (scheme.equals("tttp")) {
+        switch (scheme) {
+            case "https":
+                schemeType = 0;
+                break;
+            case "http":
+                schemeType = 1;
+                break;
+            case "tttp":
                 schemeType = 2;
-            }
-        } else if (scheme.equals("http")) {
-            schemeType = 1;
+                break;
         }
 
         if (schemeType == 0 || schemeType == 1) {
@@ -96,8 +95,7 @@ public class UrlHandler {
 
     public static boolean handleInstallEngine(Uri uri) {
         String type = uri.getQueryParameter("type");
-        int code = type.hashCode();
-        if (code != 29046061 || !type.equals("installSE")) {
+        if (!type.equals("installSE")) {
             return false;
         }
         

@@ -229,7 +229,7 @@ public class RendererService {
     public void onGetVolumeDbRange(Action action) {
         float min = -60f;
         float max = 0f;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             AudioManager am = audioManager;
             int stream = AudioManager.STREAM_MUSIC;
             min = am.getStreamVolumeDb(stream, am.getStreamMinVolume(stream), AudioDeviceInfo.TYPE_BUILTIN_SPEAKER);

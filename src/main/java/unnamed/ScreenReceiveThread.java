@@ -133,7 +133,7 @@ public class ScreenReceiveThread extends Thread {
             in.readFully(frame, 0, length);
             int index = decoder.dequeueInputBuffer(100000);
             if (index >= 0) {
-                ByteBuffer buffer = Build.VERSION.SDK_INT >= 21
+                ByteBuffer buffer = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                         ? decoder.getInputBuffer(index) : decoder.getInputBuffers()[index];
                 buffer.clear();
                 buffer.put(frame, 0, length);

@@ -180,7 +180,8 @@ public abstract class BaseVideoController extends FrameLayout {
 
     /** Idle, error and completion stop polling and hide the components. */
     protected void onPlayStateChanged(int playState) {
-        if (playState == 0 || playState == -1 || playState == 5) {
+        if (playState == VideoView.STATE_IDLE || playState == VideoView.STATE_ERROR
+                || playState == VideoView.STATE_PLAYBACK_COMPLETED) {
             stopProgress();
             hide();
         }

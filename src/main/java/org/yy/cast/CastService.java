@@ -65,7 +65,7 @@ public class CastService extends Service {
             .setContentText("网页投屏服务已开启")
             .setWhen(System.currentTimeMillis());
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ONE_ID = "org.yy.cast.tv.CastService";
             String CHANNEL_ONE_NAME = "org.yy.cast";
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID,

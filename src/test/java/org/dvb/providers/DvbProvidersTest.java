@@ -158,7 +158,7 @@ public class DvbProvidersTest {
     @Test
     public void expiredReservationsAreDroppedAtStart() {
         Robolectric.buildContentProvider(ReservProvider.class).create();
-        SQLiteDatabase db = context.openOrCreateDatabase("reserv_database.db", 0, null);
+        SQLiteDatabase db = context.openOrCreateDatabase("reserv_database.db", Context.MODE_PRIVATE, null);
         db.insert("reservtable", null, reservation("old", System.currentTimeMillis() - 1000));
         db.insert("reservtable", null, reservation("new", System.currentTimeMillis() + 3600_000));
         db.close();

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.view.WindowManager;
 
 import com.dueeeke.videoplayer.exo.ExoMediaPlayerFactory;
 import com.dueeeke.videoplayer.ijk.IjkPlayerFactory;
@@ -80,7 +81,7 @@ public class PlayerActivity extends BaseActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         videoController = new VideoController(this, controlListener);
         // A missing "type" extra means 0, the full player.
         int type = getIntent().getIntExtra("type", 0);
@@ -176,7 +177,7 @@ public class PlayerActivity extends BaseActivity {
                     return;
                 }
                 // Reply 0 means playing and 1 means active but not playing; an inactive state
-                // gives 2. For example, state 5 fails isActiveState and replies 2.
+                // gives 2. For example, a completed video fails isActiveState and replies 2.
                 if (videoView != null && isActiveState(videoView.getCurrentPlayState())) {
                     if (videoView.isPlaying()) {
                         command.replyState(0, videoView.getSpeed());
@@ -407,11 +408,11 @@ public class PlayerActivity extends BaseActivity {
     }
 
     /**
-     * States -1, 0, 5 and 8 count as inactive; every other state is active.
+     * Error, idle, start abort and completion count as inactive; every other state is active.
      */
     public boolean isActiveState(int state) {
-        return state != -1 && state != 0
-                && state != 8 && state != 5;
+        return state != VideoView.STATE_ERROR && state != VideoView.STATE_IDLE
+                && state != VideoView.STATE_START_ABORT && state != VideoView.STATE_PLAYBACK_COMPLETED;
     }
 
 }

@@ -1,7 +1,7 @@
 /*
  * LinearLayout that inflates view_selected into itself, giving a focusable row with a status image
  * and a title on a focus-selector background. The XML constructor reads the title and an initial
- * selected state from StyleableAttrs.select. Afterwards setStatusSelected shows or hides the
+ * selected state from its SelectedView attributes. Afterwards setStatusSelected shows or hides the
  * image, and setTitle replaces the text.
  */
 package org.yy.cast.view;
@@ -16,8 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.yy.cast.tv.R;
-
-import unnamed.StyleableAttrs;
 
 /**
  * 带选中图标和文字的布局
@@ -46,11 +44,9 @@ public class SelectedView extends LinearLayout {
         setFocusable(true);
         statusIV = findViewById(R.id.iv_status);
         titleTV = findViewById(R.id.tv_title);
-        // Indexes follow the order of StyleableAttrs.select: index 1 holds the title, and index 0
-        // holds the selected flag, which defaults to false.
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.select);
-        String title = a.getString(1);
-        boolean selected = a.getBoolean(0, false);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SelectedView);
+        String title = a.getString(R.styleable.SelectedView_status_title);
+        boolean selected = a.getBoolean(R.styleable.SelectedView_status_selected, false);
         // Recycled only after both values have been copied into locals.
         a.recycle();
         // A missing title attribute gives null, which TextView shows as empty text.

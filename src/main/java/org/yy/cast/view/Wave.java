@@ -160,7 +160,7 @@ public class Wave extends View {
         // paused; older versions start them again from the beginning.
         if (started) {
             for (ValueAnimator anim : animators) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     anim.resume();
                 } else {
                     anim.start();
@@ -184,7 +184,7 @@ public class Wave extends View {
         for (ValueAnimator anim : animators) {
             // On API 19 and above, pause keeps each animator's progress for resume; older versions
             // cancel instead, which stops each bar where it is.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 anim.pause();
             } else {
                 anim.cancel();

@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.dueeeke.videoplayer.ijk.IjkPlayerFactory;
 import com.dueeeke.videoplayer.player.AndroidMediaPlayerFactory;
+import com.dueeeke.videoplayer.player.VideoView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
@@ -184,7 +185,7 @@ public class PlayerActivityTest {
     }
 
     private String playing() {
-        return a.videoView.getCurrentPlayState() == 3 ? a.videoView.getUrl() : null;
+        return a.videoView.getCurrentPlayState() == VideoView.STATE_PLAYING ? a.videoView.getUrl() : null;
     }
 
     private void runToEnd() {
@@ -304,7 +305,7 @@ public class PlayerActivityTest {
         click(menu.loopBtn);
         assertTrue(marked(loop.listLoop));
         click(loop.singleLoop);
-        assertEquals(1, ConfigPrefs.getInt("loop", 0));
+        assertEquals(LoopView.TYPE_SINGLE_LOOP, ConfigPrefs.getInt("loop", 0));
         press(KEYCODE_MENU);
         click(menu.loopBtn);
         assertTrue(marked(loop.singleLoop));
@@ -453,7 +454,7 @@ public class PlayerActivityTest {
 
     @Test
     public void loopModeDecidesWhatFollowsTheEnd() throws Exception {
-        // 0: the next episode, and with none the same one again
+        // list loop (the default): the next episode, and with none the same one again
         PlayerActivity.launchWithWebUrl(app, U1, "剧", PAGE1, 1f);
         open();
         pageReports(VIDEO, null);
@@ -467,28 +468,28 @@ public class PlayerActivityTest {
         assertEquals("no next: the same episode's page again", PAGE2, loadedPage());
         pageReports(null, U3);
         assertEquals(U3, playing());
-        // 2: no next episode, so playback stops
-        ConfigPrefs.putInt("loop", 2);
+        // list play: no next episode, so playback stops
+        ConfigPrefs.putInt("loop", LoopView.TYPE_LIST_PLAY);
         sent();
         runToEnd();
         assertTrue(a.isFinishing());
         assertEquals(Arrays.asList("STOPPED"), sent());
         closePlayer();
 
-        // 0 without episodes, and 1: the same url again from the start
-        ConfigPrefs.putInt("loop", 0);
+        // list loop without episodes, and single loop: the same url again from the start
+        ConfigPrefs.putInt("loop", LoopView.TYPE_LIST_LOOP);
         PlayerActivity.launchWithSpeed(app, U1, "电影", 1f);
         open();
         runToEnd();
         assertEquals(U1, playing());
         assertTrue("from the start", a.videoView.getCurrentPosition() < 5000);
-        ConfigPrefs.putInt("loop", 1);
+        ConfigPrefs.putInt("loop", LoopView.TYPE_SINGLE_LOOP);
         runToEnd();
         assertEquals(U1, playing());
         assertTrue("from the start", a.videoView.getCurrentPosition() < 5000);
         assertFalse(a.isFinishing());
-        // 3: one only
-        ConfigPrefs.putInt("loop", 3);
+        // single play: one only
+        ConfigPrefs.putInt("loop", LoopView.TYPE_SINGLE_PLAY);
         runToEnd();
         assertTrue(a.isFinishing());
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.yy.cast.home.HomeFragmentTest.await;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -382,7 +383,7 @@ public class WebActivityTest {
 
         // spoilt kept rules: the browser still starts, blocking nothing
         ConfigPrefs.putBoolean("ad_block", true);
-        RuntimeEnvironment.getApplication().getSharedPreferences("block_rule", 0).edit().putString("data", "{").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("block_rule", Context.MODE_PRIVATE).edit().putString("data", "{").commit();
         ((MApplication) RuntimeEnvironment.getApplication()).initBlockRules();
         controller.pause().stop().destroy();
         open("http://www.example.com/");

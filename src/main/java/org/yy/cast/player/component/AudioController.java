@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dueeeke.videoplayer.controller.BaseVideoController;
 import com.dueeeke.videoplayer.controller.IControlComponent;
 import com.dueeeke.videoplayer.util.PlayerUtils;
+import com.dueeeke.videoplayer.player.VideoView;
 
 import org.yy.cast.tv.R;
 import org.yy.cast.view.Wave;
@@ -80,41 +81,41 @@ public class AudioController extends BaseVideoController {
     public void onPlayStateChanged(int playState) {
         super.onPlayStateChanged(playState);
         Logger.d("onPlayStateChanged playState=" + playState);
-        // Keeps the wave animation and pause icon in step with the state; only state 4 shows the
-        // icon and sets paused, and states 2 and 3 also start progress polling.
+        // Keeps the wave animation and pause icon in step with the state; only the paused state shows
+        // the icon and sets paused, and prepared and playing also start progress polling.
         switch (playState) {
-            case -1:
+            case VideoView.STATE_ERROR:
                 pauseView.setVisibility(GONE);
                 wave.stop();
                 break;
-            case 0:
+            case VideoView.STATE_IDLE:
                 paused = false;
                 wave.stop();
                 break;
-            case 1:
+            case VideoView.STATE_PREPARING:
                 pauseView.setVisibility(GONE);
                 wave.stop();
                 break;
-            case 2:
-            case 3:
+            case VideoView.STATE_PREPARED:
+            case VideoView.STATE_PLAYING:
                 mControlWrapper.startProgress();
                 paused = false;
                 pauseView.setVisibility(GONE);
                 wave.start();
                 break;
-            case 4:
+            case VideoView.STATE_PAUSED:
                 wave.stop();
                 pauseView.setVisibility(VISIBLE);
                 paused = true;
                 break;
-            case 5:
+            case VideoView.STATE_PLAYBACK_COMPLETED:
                 pauseView.setVisibility(GONE);
                 wave.stop();
                 break;
-            case 6:
+            case VideoView.STATE_BUFFERING:
                 wave.stop();
                 break;
-            case 7:
+            case VideoView.STATE_BUFFERED:
                 wave.start();
                 break;
         }
@@ -278,14 +279,14 @@ public class AudioController extends BaseVideoController {
      * 是否处于播放状态
      */
     private boolean isInPlaybackState() {
-        // Excludes states -1, 0, 1, 2, 5 and 8; mCurPlayState is kept by setPlayState.
+        // mCurPlayState is kept by setPlayState.
         return mControlWrapper != null &&
-                mCurPlayState != -1 &&
-                mCurPlayState != 0 &&
-                mCurPlayState != 1 &&
-                mCurPlayState != 2 &&
-                mCurPlayState != 8 &&
-                mCurPlayState != 5;
+                mCurPlayState != VideoView.STATE_ERROR &&
+                mCurPlayState != VideoView.STATE_IDLE &&
+                mCurPlayState != VideoView.STATE_PREPARING &&
+                mCurPlayState != VideoView.STATE_PREPARED &&
+                mCurPlayState != VideoView.STATE_START_ABORT &&
+                mCurPlayState != VideoView.STATE_PLAYBACK_COMPLETED;
     }
 
 	/**

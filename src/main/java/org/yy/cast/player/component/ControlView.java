@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dueeeke.videoplayer.controller.ControlWrapper;
 import com.dueeeke.videoplayer.controller.IControlComponent;
 import com.dueeeke.videoplayer.util.PlayerUtils;
+import com.dueeeke.videoplayer.player.VideoView;
 
 import org.yy.cast.tv.R;
 
@@ -60,22 +61,22 @@ public class ControlView extends FrameLayout implements IControlComponent, SeekB
 
     @Override
     public void onPlayStateChanged(int playState) {
-        // States 0 and 5 hide the controls and reset both bar progresses to 0; state 3 starts
+        // Idle and completion hide the controls and reset both bar progresses to 0; playing starts
         // progress polling.
         switch (playState) {
-            case -1:
-            case 1:
-            case 2:
-            case 8:
+            case VideoView.STATE_ERROR:
+            case VideoView.STATE_PREPARING:
+            case VideoView.STATE_PREPARED:
+            case VideoView.STATE_START_ABORT:
                 setVisibility(GONE);
                 break;
-            case 0:
-            case 5:
+            case VideoView.STATE_IDLE:
+            case VideoView.STATE_PLAYBACK_COMPLETED:
                 mControlWrapper.hide();
                 mSeekBar.setProgress(0);
                 mSeekBar.setSecondaryProgress(0);
                 break;
-            case 3:
+            case VideoView.STATE_PLAYING:
                 mControlWrapper.startProgress();
                 break;
         }

@@ -15,6 +15,7 @@ import com.dueeeke.videoplayer.controller.IControlComponent;
 import com.dueeeke.videoplayer.exo.ExoMediaPlayerFactory;
 import com.dueeeke.videoplayer.ijk.IjkPlayerFactory;
 import com.dueeeke.videoplayer.player.AndroidMediaPlayerFactory;
+import com.dueeeke.videoplayer.player.VideoView;
 
 import org.yy.cast.MainActivity;
 import org.yy.cast.tv.R;
@@ -78,8 +79,8 @@ public class DecodeView extends FrameLayout implements IControlComponent, View.O
 
     @Override
     public void onPlayStateChanged(int playState) {
-        // State 5 closes the chooser.
-        if (playState == 5) {
+        // Completion closes the chooser.
+        if (playState == VideoView.STATE_PLAYBACK_COMPLETED) {
             setVisibility(GONE);
         }
     }

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import com.dueeeke.videoplayer.controller.ControlWrapper;
 import com.dueeeke.videoplayer.controller.IControlComponent;
+import com.dueeeke.videoplayer.player.VideoView;
 
 import org.yy.cast.tv.R;
 import org.yy.cast.view.SelectedView;
@@ -110,13 +111,12 @@ public class ErrorView extends FrameLayout implements IControlComponent {
     @Override
     public void onPlayStateChanged(int playState) {
         Logger.d("onPlayStateChanged " + playState);
-        // -1: error, 0: idle
-        if (playState == -1) {
+        if (playState == VideoView.STATE_ERROR) {
             // Raise above sibling components so the error cover is drawn and focused on top of
             // them.
             bringToFront();
             setVisibility(VISIBLE);
-        } else if (playState == 0) {
+        } else if (playState == VideoView.STATE_IDLE) {
             setVisibility(GONE);
         }
     }

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 
 import com.dueeeke.videoplayer.controller.ControlWrapper;
 import com.dueeeke.videoplayer.controller.IControlComponent;
+import com.dueeeke.videoplayer.player.VideoView;
 
 import org.yy.cast.tv.R;
 import org.yy.cast.view.SelectedView;
@@ -105,7 +106,7 @@ public class LoopView extends FrameLayout implements IControlComponent, View.OnC
     @Override
     public void onPlayStateChanged(int playState) {
         // 5: playback completed
-        if (playState == 5) {
+        if (playState == VideoView.STATE_PLAYBACK_COMPLETED) {
             setVisibility(GONE);
         }
     }
@@ -161,7 +162,7 @@ public class LoopView extends FrameLayout implements IControlComponent, View.OnC
     }
 
     private void initLoopView() {
-        int loop = ConfigPrefs.getInt("loop", 0);
+        int loop = ConfigPrefs.getInt("loop", TYPE_LIST_LOOP);
         // A stored value outside 0..3 matches no case: nothing is selected or focused, and earlier
         // highlights are left as they were.
         switch (loop) {

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 
 import com.dueeeke.videoplayer.controller.ControlWrapper;
 import com.dueeeke.videoplayer.controller.IControlComponent;
+import com.dueeeke.videoplayer.player.VideoView;
 
 import org.yy.cast.tv.R;
 
@@ -90,7 +91,7 @@ public class MenuView extends FrameLayout implements IControlComponent, View.OnC
     @Override
     public void onPlayStateChanged(int playState) {
         // 5: playback completed
-        if (playState == 5) {
+        if (playState == VideoView.STATE_PLAYBACK_COMPLETED) {
             setVisibility(GONE);
         }
     }

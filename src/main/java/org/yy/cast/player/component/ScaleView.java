@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 
 import com.dueeeke.videoplayer.controller.ControlWrapper;
 import com.dueeeke.videoplayer.controller.IControlComponent;
+import com.dueeeke.videoplayer.player.VideoView;
 
 import org.yy.cast.tv.R;
 import org.yy.cast.view.SelectedView;
@@ -156,7 +157,7 @@ public class ScaleView extends FrameLayout implements IControlComponent, View.On
 
     @Override
     public void onPlayStateChanged(int playState) {
-        if (playState == 5) {
+        if (playState == VideoView.STATE_PLAYBACK_COMPLETED) {
             setVisibility(GONE);
         }
     }

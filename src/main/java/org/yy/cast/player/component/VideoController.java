@@ -7,6 +7,7 @@ import android.widget.ProgressBar;
 
 import com.dueeeke.videoplayer.controller.BaseVideoController;
 import com.dueeeke.videoplayer.controller.IControlComponent;
+import com.dueeeke.videoplayer.player.VideoView;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -110,15 +111,15 @@ public class VideoController extends BaseVideoController {
     }
 
     private boolean isInPlaybackState() {
-        // Center key toggles play only outside states -1, 0, 1, 2, 8 and 5, and only once a
+        // Center key toggles play only in the states not excluded below, and only once a
         // control wrapper is attached.
         return (mControlWrapper != null &&
-                mCurPlayState != -1 &&
-                mCurPlayState != 0 &&
-                mCurPlayState != 1 &&
-                mCurPlayState != 2 &&
-                mCurPlayState != 8 &&
-                mCurPlayState != 5);
+                mCurPlayState != VideoView.STATE_ERROR &&
+                mCurPlayState != VideoView.STATE_IDLE &&
+                mCurPlayState != VideoView.STATE_PREPARING &&
+                mCurPlayState != VideoView.STATE_PREPARED &&
+                mCurPlayState != VideoView.STATE_START_ABORT &&
+                mCurPlayState != VideoView.STATE_PLAYBACK_COMPLETED);
     }
 
     /**
@@ -178,47 +179,47 @@ public class VideoController extends BaseVideoController {
         super.onPlayStateChanged(playState);
         Logger.info("onPlayStateChanged = " + playState);
         switch (playState) {
-            case -1:
+            case VideoView.STATE_ERROR:
                 // Set before parse so the parse result event restarts playback with the new URL.
                 waitingVideoUrl = true;
-                // Here parse gets false, while state 2 calls it with true.
+                // Here parse gets false, while the prepared state calls it with true.
                 webParseEngine.parse(mControlWrapper.getUrl(), false);
                 mLoadingProgress.setVisibility(GONE);
                 pauseView.setVisibility(GONE);
                 break;
-            case 0:
+            case VideoView.STATE_IDLE:
                 paused = false;
                 mLoadingProgress.setVisibility(GONE);
                 break;
-            case 3:
+            case VideoView.STATE_PLAYING:
                 pauseView.setVisibility(GONE);
                 paused = false;
                 break;
-            case 4:
+            case VideoView.STATE_PAUSED:
                 paused = true;
                 mLoadingProgress.setVisibility(GONE);
                 pauseView.setVisibility(VISIBLE);
                 break;
-            case 6:
+            case VideoView.STATE_BUFFERING:
                 // No buffering spinner while paused, so the pause icon is not overlaid.
                 if (!paused) {
                     mLoadingProgress.setVisibility(VISIBLE);
                 }
                 break;
-            case 7:
+            case VideoView.STATE_BUFFERED:
                 mLoadingProgress.setVisibility(GONE);
                 break;
-            case 2:
+            case VideoView.STATE_PREPARED:
                 webParseEngine.parse(mControlWrapper.getUrl(), true);
                 mLoadingProgress.setVisibility(GONE);
                 break;
-            case 1:
+            case VideoView.STATE_PREPARING:
                 mLoadingProgress.setVisibility(VISIBLE);
                 pauseView.setVisibility(GONE);
                 break;
-            case 5:
+            case VideoView.STATE_PLAYBACK_COMPLETED:
                 handleCompleteEvent();
-                // Returns early: handleCompleteEvent decides whether listeners see state 5, which
+                // Returns early: handleCompleteEvent decides whether listeners see completion, which
                 // depends on the loop mode.
                 return;
         }
@@ -267,12 +268,12 @@ public class VideoController extends BaseVideoController {
      */
     private void handleCompleteEvent() {
         Logger.info("handleCompleteEvent");
-        // The loop preference defaults to 0, meaning next episode or else repeat. Values outside 0
-        // to 3 do nothing.
-        int complete = ConfigPrefs.getInt("loop", 0);
+        // The loop preference defaults to list loop: next episode or else repeat. Other values do
+        // nothing.
+        int loopMode = ConfigPrefs.getInt("loop", LoopView.TYPE_LIST_LOOP);
         WebParseEngine engine = WebParseEngine.getInstance();
-        switch (complete) {
-            case 0: // 播放完自动播放下一集，如果没有下一集重复当前
+        switch (loopMode) {
+            case LoopView.TYPE_LIST_LOOP: // 播放完自动播放下一集，如果没有下一集重复当前
                 if (engine.hasNext()) {
                     mControlWrapper.release();
                     mLoadingProgress.setVisibility(VISIBLE);
@@ -296,11 +297,11 @@ public class VideoController extends BaseVideoController {
                     }
                 }
                 break;
-            case 1: // 循环播放当前选集
+            case LoopView.TYPE_SINGLE_LOOP: // 循环播放当前选集
                 mControlWrapper.release();
                 mControlWrapper.start();
                 break;
-            case 2: // 播放完自动播放下一集，没有下一集不循环播放
+            case LoopView.TYPE_LIST_PLAY: // 播放完自动播放下一集，没有下一集不循环播放
                 if (engine.hasNext()) {
                     mControlWrapper.release();
                     mLoadingProgress.setVisibility(VISIBLE);
@@ -309,14 +310,14 @@ public class VideoController extends BaseVideoController {
                     controlView.setTitle(engine.getTitle());
                 } else {
                     if (playerStateChangeListener != null) {
-                        // Listeners get state 5 only in modes where playback really stops.
-                        playerStateChangeListener.onPlayStateChanged(5);
+                        // Listeners get completion only in modes where playback really stops.
+                        playerStateChangeListener.onPlayStateChanged(VideoView.STATE_PLAYBACK_COMPLETED);
                     }
                 }
                 break;
-            case 3: // 只播放一集
+            case LoopView.TYPE_SINGLE_PLAY: // 只播放一集
                 if (playerStateChangeListener != null) {
-                    playerStateChangeListener.onPlayStateChanged(5);
+                    playerStateChangeListener.onPlayStateChanged(VideoView.STATE_PLAYBACK_COMPLETED);
                 }
                 break;
         }

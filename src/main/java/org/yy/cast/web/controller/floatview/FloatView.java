@@ -2,6 +2,7 @@ package org.yy.cast.web.controller.floatview;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.View;
@@ -41,7 +42,7 @@ public class FloatView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         canvas.drawPath(arrow, paint);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2);

@@ -50,7 +50,7 @@ public class AppInstallListener extends DownloadListener1 {
 
     @Override
     public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause status, @Nullable Exception e, @NonNull Listener1Assist.Listener1Model taskState) {
-        Logger.debug("taskEnd " + status);
+        Logger.d("taskEnd " + status);
         switch (status) {
             case COMPLETED:
                 // The install is started before the event is posted, so listeners of

@@ -17,7 +17,7 @@ public interface BufferSink extends Closeable, Flushable {
     @Override
     void close() throws IOException;
 
-    void write2(Buffer source, long byteCount) throws IOException;
+    void write(Buffer source, long byteCount) throws IOException;
 
     Timeout timeout();
 }

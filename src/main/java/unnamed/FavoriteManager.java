@@ -88,7 +88,7 @@ public class FavoriteManager {
     }
 
     public void addFavorite(Link favorite) {
-        Logger.debug("save favorite:" + favorite);
+        Logger.d("save favorite:" + favorite);
         if (TextUtils.isEmpty(favorite.url)) {
             Logger.warn("saveFavorite, but url is empty");
             return;

@@ -16,22 +16,10 @@ public class Logger {
         }
     }
 
-    public static void debug(String msg) {
-        d(msg);
-    }
-
-    public static void log(Object msg) {
-        d(String.valueOf(msg));
-    }
-
     public static void i(String msg) {
         if (enabled) {
             Log.i(TAG, String.valueOf(msg));
         }
-    }
-
-    public static void info(String msg) {
-        i(msg);
     }
 
     public static void warn(String msg) {

@@ -30,10 +30,6 @@ public class ToastUtil {
         showToast(context.getString(resId));
     }
 
-    public static void showToast(int resId) {
-        show(resId);
-    }
-
     /** Safe from any thread; a new toast replaces the one still showing. */
     public static void showToast(String text) {
         if (Looper.myLooper() != Looper.getMainLooper()) {

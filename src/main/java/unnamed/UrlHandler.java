@@ -19,7 +19,7 @@ public class UrlHandler {
     public static final Pattern SUB_VIDEO_URL_PATTERN = Pattern.compile("\\=https?://.*((\\.m3u8)|(\\.mp4))");
 
     public static boolean handleUrl(String url, Context context) {
-        Logger.log("handleUrl " + url);
+        Logger.d("handleUrl " + url);
         return handleUri(Uri.parse(url), context);
     }
 

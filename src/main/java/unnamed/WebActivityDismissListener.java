@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 
 import org.yy.cast.web.WebActivity;
@@ -19,6 +18,6 @@ public class WebActivityDismissListener implements DialogInterface.OnDismissList
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        activity.menuDialog = (Dialog) null;
+        activity.menuDialog = null;
     }
 }

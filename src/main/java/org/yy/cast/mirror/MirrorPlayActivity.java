@@ -96,7 +96,7 @@ public class MirrorPlayActivity extends AppCompatActivity implements SurfaceHold
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleMirrorEvent(MirrorEvent event) {
-        Logger.debug("handleMirrorEvent " + event.getType());
+        Logger.d("handleMirrorEvent " + event.getType());
         // Type 2 closes the mirror; any other event type is only logged.
         if (event.getType() == 2) {
             finish();
@@ -107,7 +107,7 @@ public class MirrorPlayActivity extends AppCompatActivity implements SurfaceHold
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.debug("onCreate");
+        Logger.d("onCreate");
         // 全屏 && 总是唤醒
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -126,7 +126,7 @@ public class MirrorPlayActivity extends AppCompatActivity implements SurfaceHold
 
     @Override
     public void onDestroy() {
-        Logger.debug("onDestroy");
+        Logger.d("onDestroy");
         super.onDestroy();
         // The callback is cleared before the thread quits, and the thread is stopped before the
         // decoder it uses, which renders into the surface released after them.
@@ -150,7 +150,7 @@ public class MirrorPlayActivity extends AppCompatActivity implements SurfaceHold
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger.debug("onNewIntent");
+        Logger.d("onNewIntent");
         packet = (UdpMessage) intent.getSerializableExtra("packet");
         // A new packet during mirroring only triggers a status report; the existing thread and
         // decoder keep running.
@@ -166,7 +166,7 @@ public class MirrorPlayActivity extends AppCompatActivity implements SurfaceHold
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        Logger.debug("surfaceCreated");
+        Logger.d("surfaceCreated");
         initDecoder(holder);
         // The thread gets the decoder, which has already been started, so initDecoder must run
         // first.
@@ -182,7 +182,7 @@ public class MirrorPlayActivity extends AppCompatActivity implements SurfaceHold
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        Logger.debug("surfaceDestroyed");
+        Logger.d("surfaceDestroyed");
         // The decoder renders into this surface: it and its thread stop here, and surfaceCreated
         // starts new ones when the screen is shown again.
         if (screenThread != null) {

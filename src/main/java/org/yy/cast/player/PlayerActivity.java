@@ -143,10 +143,10 @@ public class PlayerActivity extends BaseActivity {
      */
     @Subscribe
     public void handleVideoEvent(PlaybackCommand command) {
-        Logger.info( "handleVideoEvent videoEvent=" + command.event);
+        Logger.i("handleVideoEvent videoEvent=" + command.event);
         switch (command.event) {
             case 0:
-                Logger.info( "EVENT_PLAY speed=" + command.speed);
+                Logger.i("EVENT_PLAY speed=" + command.speed);
                 if (videoView != null) {
                     videoView.setSpeed(command.speed);
                     videoView.start();
@@ -168,7 +168,7 @@ public class PlayerActivity extends BaseActivity {
                         return;
                     }
                     long position = FileSizeFormatter.parseTime(command.target);
-                    Logger.info( "handleVideoEvent seek target=" + command.target + ",position=" + position);
+                    Logger.i("handleVideoEvent seek target=" + command.target + ",position=" + position);
                     videoView.seekTo(position);
                 });
                 break;
@@ -239,7 +239,7 @@ public class PlayerActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        // Cleanup: clears the reported URL, unbinds, calls Om.a().c to match the b call in
+        // Cleanup: clears the reported URL, unbinds, unregisters from EventBus to match the register in
         // onCreate, then destroys the delegate, the view and the controller; player is non-null
         // because onCreate always runs switchType.
         super.onDestroy();
@@ -258,7 +258,7 @@ public class PlayerActivity extends BaseActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger.info( "onNewIntent ");
+        Logger.i("onNewIntent ");
         switchType(intent.getIntExtra("type", 0), intent);
     }
 
@@ -274,7 +274,7 @@ public class PlayerActivity extends BaseActivity {
     }
 
     public final void switchType(int type, Intent intent) {
-        Logger.info( "switchType ");
+        Logger.i("switchType ");
         if (player == null) {
             player = createPlayer(type);
             setContentView(player.getContentView());
@@ -293,7 +293,7 @@ public class PlayerActivity extends BaseActivity {
         }
         if (type == 0) {
             String webUrl = intent.getStringExtra("web_url");
-            Logger.info( "buildPlayer webUrl=" + webUrl);
+            Logger.i("buildPlayer webUrl=" + webUrl);
             // 解析Web视频源
             if (!TextUtils.isEmpty(webUrl) && ConfigPrefs.getBoolean("web_parse", true)) {
                 WebParseEngine.getInstance().parse(webUrl);

@@ -152,12 +152,12 @@ public class SettingsFragment extends BaseFragment {
                     break;
                 case 2:
                 case 3:
-                    ToastUtil.showToast(R.string.new_version_checking);
+                    ToastUtil.show(R.string.new_version_checking);
                     break;
                 case 4:
                 case 0:
                     UpdateChecker.getInstance().check(true);
-                    ToastUtil.showToast(R.string.new_version_checking);
+                    ToastUtil.show(R.string.new_version_checking);
                     break;
             }
 

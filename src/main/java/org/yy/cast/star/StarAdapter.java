@@ -53,8 +53,8 @@ public class StarAdapter extends RecyclerView.Adapter<StarAdapter.StarViewHolder
 
         public StarViewHolder(@NonNull View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            urlView = (TextView) itemView.findViewById(R.id.tv_des);
+            titleView = itemView.findViewById(R.id.tv_title);
+            urlView = itemView.findViewById(R.id.tv_des);
 
             // Key handling is delegated with both the holder and its adapter, so the listener can
             // read the bound star and the callback.

@@ -78,8 +78,8 @@ public class StarFragment extends BaseFragment implements ItemClickListener<Star
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_star, container, false);
-        emptyView = (TextView) view.findViewById(R.id.tv_empty);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        emptyView = view.findViewById(R.id.tv_empty);
+        recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // A fresh copy, so adapter changes here never alter the manager's list directly.
         stars = new ArrayList<>();

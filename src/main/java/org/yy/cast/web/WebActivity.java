@@ -488,7 +488,7 @@ public class WebActivity extends BaseActivity {
 
         @JavascriptInterface
         public void enableCastBtn(String url) {
-            Logger.info("enableCastBtn:" + url);
+            Logger.i("enableCastBtn:" + url);
             if (TextUtils.isEmpty(url)) {
                 return;
             }

@@ -159,8 +159,8 @@ public class ApiRetrofit {
       // Reading the body consumes it, so the content type is saved first and the body is rebuilt
       // below.
       String bodyString = response.body().string();
-	    Logger.info("----------Request Start----------------");
-      Logger.info("| " + request.toString());
+	    Logger.i("----------Request Start----------------");
+      Logger.i("| " + request.toString());
       RequestBody requestBody = request.body();
       // Multipart bodies are not logged, so file uploads are not read into memory as text.
       if (requestBody != null && !(requestBody instanceof MultipartBody)) {
@@ -170,12 +170,12 @@ public class ApiRetrofit {
         } catch (IllegalArgumentException e) {
           // a '%' that starts no escape: the body is logged as it was sent
         }
-        Logger.info("| RequestBody " + bodyText);
+        Logger.i("| RequestBody " + bodyText);
       } else {
-        Logger.info("| RequestBody ");
+        Logger.i("| RequestBody ");
       }
-      Logger.debug("| Response:" + bodyString);
-	    Logger.info("----------Request End:" + (t2 - t1) + "毫秒----------");
+      Logger.d("| Response:" + bodyString);
+	    Logger.i("----------Request End:" + (t2 - t1) + "毫秒----------");
       // 这里重新构造一个Response不然的话请求完之后response的body已经被读取，之后就没用的了
       Response.Builder builder = response.newBuilder();
       Response newResponse = builder.body(ResponseBody.create(mediaType, bodyString))

@@ -66,15 +66,15 @@ public class AudioController extends BaseVideoController {
         super.initView();
 
         pauseView = findViewById(R.id.iv_pause);
-        titleTV = (TextView) findViewById(R.id.tv_title);
+        titleTV = findViewById(R.id.tv_title);
         if (!TextUtils.isEmpty(mTitle)) {
             titleTV.setText(mTitle);
         }
 
-        mCurrTime = (TextView) findViewById(R.id.cover_player_controller_text_view_curr_time);
-        mTotalTime = (TextView) findViewById(R.id.cover_player_controller_text_view_total_time);
-        mSeekBar = (SeekBar) findViewById(R.id.cover_player_controller_seek_bar);
-        wave = (Wave) findViewById(R.id.wave);
+        mCurrTime = findViewById(R.id.cover_player_controller_text_view_curr_time);
+        mTotalTime = findViewById(R.id.cover_player_controller_text_view_total_time);
+        mSeekBar = findViewById(R.id.cover_player_controller_seek_bar);
+        wave = findViewById(R.id.wave);
     }
 
     @Override

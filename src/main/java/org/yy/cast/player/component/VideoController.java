@@ -92,7 +92,7 @@ public class VideoController extends BaseVideoController {
      */
     @Override
     public void childRequestKeyDispatch(boolean required) {
-        Logger.debug("childRequestKeyDispatch " + required);
+        Logger.d("childRequestKeyDispatch " + required);
         // While true, dispatchKeyEvent skips its own key mapping and passes every key on, so an
         // open child panel gets the D-pad keys.
         this.childKeyDispatch = required;
@@ -105,7 +105,7 @@ public class VideoController extends BaseVideoController {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Logger.debug("onAttachedToWindow ");
+        Logger.d("onAttachedToWindow ");
         // Takes focus on attach so remote-control keys reach dispatchKeyEvent straight away.
         requestFocus();
     }
@@ -127,7 +127,7 @@ public class VideoController extends BaseVideoController {
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        Logger.debug("dispatchKeyEvent keyCode=" + event.getKeyCode() + ",action=" + event.getAction() + ",childKeyDispatch=" + childKeyDispatch);
+        Logger.d("dispatchKeyEvent keyCode=" + event.getKeyCode() + ",action=" + event.getAction() + ",childKeyDispatch=" + childKeyDispatch);
         if (childKeyDispatch) {
             // The child panel is handling keys, so the seek and menu mappings below must not run.
             return super.dispatchKeyEvent(event);
@@ -177,7 +177,7 @@ public class VideoController extends BaseVideoController {
     @Override
     public void onPlayStateChanged(int playState) {
         super.onPlayStateChanged(playState);
-        Logger.info("onPlayStateChanged = " + playState);
+        Logger.i("onPlayStateChanged = " + playState);
         switch (playState) {
             case VideoView.STATE_ERROR:
                 // Set before parse so the parse result event restarts playback with the new URL.
@@ -237,10 +237,10 @@ public class VideoController extends BaseVideoController {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleWebParseEvent(WebParseEvent event) {
-        Logger.info("handleWebParseEvent = " + event.type);
+        Logger.i("handleWebParseEvent = " + event.type);
         switch (event.type) {
             case 1:
-                Logger.info("handleWebParseEvent = waitingVideoUrl=" + waitingVideoUrl);
+                Logger.i("handleWebParseEvent = waitingVideoUrl=" + waitingVideoUrl);
                 // Only a URL that was requested after an error or episode change is applied; stray
                 // results are ignored.
                 if (waitingVideoUrl) {
@@ -267,7 +267,7 @@ public class VideoController extends BaseVideoController {
      * 处理音视频播放结束事件
      */
     private void handleCompleteEvent() {
-        Logger.info("handleCompleteEvent");
+        Logger.i("handleCompleteEvent");
         // The loop preference defaults to list loop: next episode or else repeat. Other values do
         // nothing.
         int loopMode = ConfigPrefs.getInt("loop", LoopView.TYPE_LIST_LOOP);

@@ -111,14 +111,14 @@ public class SelectionsView extends FrameLayout implements IControlComponent {
         // Visibility changes of ancestors also arrive here; only this view's own toggling should
         // switch key ownership.
         if (changedView != this) {
-            Logger.debug("changedView != this");
+            Logger.d("changedView != this");
             return;
         }
 
         if (visibility == VISIBLE) {
             sourcesRV.requestFocus();
             if (mControlWrapper != null) {
-                Logger.debug("childRequestKeyDispatch true");
+                Logger.d("childRequestKeyDispatch true");
                 // Must be undone on hide, otherwise the controller keeps forwarding all keys and
                 // D-pad seeking stops working.
                 mControlWrapper.childRequestKeyDispatch(true);
@@ -126,7 +126,7 @@ public class SelectionsView extends FrameLayout implements IControlComponent {
         } else {
             clearFocus();
             if (mControlWrapper != null) {
-                Logger.debug("childRequestKeyDispatch false");
+                Logger.d("childRequestKeyDispatch false");
                 mControlWrapper.childRequestKeyDispatch(false);
             }
         }

@@ -7,11 +7,7 @@ import com.dueeeke.videoplayer.player.ProgressManager;
 
 public class ProgressCache extends ProgressManager {
 
-    public static LruCache<Integer, Long> savedProgress;
-
-    static {
-        savedProgress = new LruCache<>(100);
-    }
+    public static LruCache<Integer, Long> savedProgress = new LruCache<>(100);
 
     @Override
     public void saveProgress(String url, long progress) {

@@ -81,8 +81,8 @@ public class AudioController extends BaseVideoController {
     public void onPlayStateChanged(int playState) {
         super.onPlayStateChanged(playState);
         Logger.d("onPlayStateChanged playState=" + playState);
-        // Keeps the wave animation and pause icon in step with the state; only the paused state shows
-        // the icon and sets paused, and prepared and playing also start progress polling.
+        // Keeps the wave animation and pause icon in step with the state; only the paused state
+        // shows the icon and sets paused, and prepared and playing also start progress polling.
         switch (playState) {
             case VideoView.STATE_ERROR:
                 pauseView.setVisibility(GONE);
